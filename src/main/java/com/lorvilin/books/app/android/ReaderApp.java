@@ -40,6 +40,10 @@ public class ReaderApp extends DaggerApplication implements HasActivityInjector 
     return applicationComponent.getUserManager().getUserDataComponent();
   }
 
+  public UserManager getUserManager() {
+    return applicationComponent.getUserManager();
+  }
+
   /**
    * Stays null until onCreate completes, and always null in the LeakCanary analyzer process.
    */

@@ -153,6 +153,14 @@ public class UserManager implements HasActivityInjector {
     }
 
     /**
+     * The API client needs no session. RegisterActivity, which nothing injects, registers through
+     * it.
+     */
+    public TexidiumApiClient getApiClient() {
+        return this.apiClient;
+    }
+
+    /**
      * subject_id is read before logout() because logout blanks it. Every per-user path and key
      * below is derived from it.
      */

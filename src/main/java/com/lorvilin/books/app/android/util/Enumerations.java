@@ -105,6 +105,15 @@ public class Enumerations {
         }
     }
 
+    /**
+     * LocalBookStatusType values as compile-time constants, for the SQL text of LicensedBookDao's
+     * annotations. The initial-sync state is kept in its own IsInitialSync column, so a downloaded
+     * book keeps the Downloaded status while it waits for its initial sync.
+     */
+    public static final int NOT_DOWNLOADED_TYPE = 1;
+    public static final int DOWNLOADED_TYPE = 3;
+    public static final int IS_INITIAL_SYNC_TYPE = DOWNLOADED_TYPE;
+
     public enum RecordStatusType implements EnumInt
     {
         Active (1),

@@ -83,10 +83,10 @@ public abstract class BookDatabase extends RoomDatabase {
                     // The plaintext is encoded with the platform default charset (UTF-8 on
                     // Android), and decryption must decode with the same one. The Migration gets
                     // no Context, so the application instance supplies it.
-                    byte[] encrypted = encryptionService.encrypt(
+                    String encrypted = encryptionService.encrypt(
                             ReaderApp.getInstance(), oldRightsPackage, Charset.defaultCharset());
-                    // The bytes go into a column declared TEXT. SQLite's dynamic typing stores
-                    // them as a BLOB, so readers must fetch this column as bytes.
+                    // The Base64 text goes into the TEXT column, where its readers fetch it as a
+                    // String.
                     cv.put("RightsPackage", encrypted);
                     db.update("LicensedBook", SQLiteDatabase.CONFLICT_REPLACE,
                             cv,

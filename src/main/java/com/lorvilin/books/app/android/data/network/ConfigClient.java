@@ -48,7 +48,8 @@ public class ConfigClient {
         // resetClientConfig.
         if (this.clientConfig != ClientConfig.Empty) return Single.just(this.clientConfig);
 
-        // This writes the stored values into the fields of the object currently held.
+        // A config stored by an earlier run replaces Empty here. With none stored, the server is
+        // asked.
         recreateClientConfigFromStorage();
         // concat subscribes to the server call only if the first item is dropped by the filter.
         // firstOrError emits an error if neither item passes.
@@ -149,8 +150,12 @@ public class ConfigClient {
     }
 
     private void recreateClientConfigFromStorage() {
+        // Nothing stored yet: Empty stays, so getClientConfig asks the server.
+        if (sharedPreferences.getString("WebApiBaseUrl", null) == null) return;
 
-        // Keys that were never written give null, false or 0.
+        // A new object, so the shared Empty sentinel is never written.
+        this.clientConfig = new ClientConfig();
+
         this.clientConfig.WebApiBaseUrl = sharedPreferences.getString("WebApiBaseUrl", null);
         this.clientConfig.CloudStorageBaseUrl = sharedPreferences.getString("CloudStorageBaseUrl", null);
         this.clientConfig.SmallBookImageUrl = sharedPreferences.getString("SmallBookImageUrl", null);

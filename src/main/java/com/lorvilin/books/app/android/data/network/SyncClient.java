@@ -193,8 +193,8 @@ public class SyncClient {
     }
 
     /**
-     * The token is saved only after updateDB returns. If updateDB throws, the old token stays, no
-     * status broadcast is sent, and the exception is only logged.
+     * The token is saved only after updateDB returns. If updateDB throws, the old token stays and
+     * sync_error is sent.
      */
     private void handleSuccess(SyncResponse response) {
         try{
@@ -205,6 +205,7 @@ public class SyncClient {
         }catch(Exception e){
             LOG.error(e);
             e.printStackTrace();
+            sendSyncStatusBroadcast("sync_error");
         }
     }
 

@@ -14,7 +14,12 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.lorvilin.books.app.android.R;
+import com.lorvilin.books.app.android.ReaderApp;
 import com.lorvilin.books.app.android.util.TexidiumLogger;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Registration form screen. All view fields stay null until ButterKnife.bind runs in onCreate.
@@ -28,6 +33,7 @@ public class RegisterActivity extends AppCompatActivity {
     ScrollView mRegisterScrollView;
 
     TexidiumLogger LOG = TexidiumLogger.getInstance();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +113,31 @@ public class RegisterActivity extends AppCompatActivity {
             valid = false;
         }
 
+        if (!valid) {
+            return;
+        }
+
         LOG.info("Form looks good... send the register request");
+        // The call answers with a Response, so a refused registration arrives in the first
+        // callback with a non-2xx code.
+        disposables.add(ReaderApp.getInstance().getUserManager().getApiClient()
+                .registerUser(email, password, firstName, lastName)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (response.isSuccessful()) {
+                        showToast(getString(R.string.Register_SuccessMessage));
+                        finish();
+                    } else {
+                        showToast(getString(R.string.Register_FailedError));
+                    }
+                }, throwable -> showToast(getString(R.string.Common_NoNetworkConnectionError))));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     private void showToast(String message) {

@@ -141,10 +141,10 @@ public class SearchNotesAdapter extends BaseAdapter {
                 vh.lblNotesIcon.setOnClickListener(new NoteClickListener(highlightView));
             }
 
-            long rgbaLong = item.HighlightCategoryColour;
+            String rgba = item.HighlightCategoryColour;
             // The stored RGBA value is converted before being narrowed to the int color the view
             // takes.
-            vh.colorMarker.setBackgroundColor((int)CommonUtilities.rgbaToHexLong(rgbaLong));
+            vh.colorMarker.setBackgroundColor((int)CommonUtilities.rgbaToHexLong(rgba));
 
             if(item.HighlightCategoryIsSubscription) {
                 vh.sharedUserToken.setText(item.HighlightCategorySharerInitials);

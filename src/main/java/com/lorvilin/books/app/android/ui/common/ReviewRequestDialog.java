@@ -1,0 +1,85 @@
+package com.lorvilin.books.app.android.ui.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.lorvilin.books.app.android.R;
+import com.lorvilin.books.app.android.util.Constants;
+import com.lorvilin.books.app.android.util.Enumerations;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Asks the reader to rate the app in the store once they have created a highlight, gone to a
+ * search result and looked up a word (the flags that the callers record in GenericPrefs).
+ * "Rate now" is kept for good and opens the store page; "Not now" is kept for the current year.
+ * An unanswered prompt comes back at most once a day.
+ */
+public class ReviewRequestDialog {
+
+    private static final String STORE_URL = "https://play.google.com/store/apps/details?id=";
+
+    public void validateAndShow(final Activity activity, Enumerations.BookFormatType bookFormat,
+                                int bookFileVersionId, String subjectId) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        SharedPreferences prefs = getPrefs(activity);
+        if (!isDue(prefs)) {
+            return;
+        }
+        prefs.edit().putString(Constants.TODAYSDATE, today()).apply();
+
+        activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
+                .setTitle(R.string.Review_Title)
+                .setMessage(R.string.Review_Message)
+                .setPositiveButton(R.string.Review_Rate, (dialog, which) -> onRate(activity))
+                .setNegativeButton(R.string.Review_NotNow, (dialog, which) -> onnotNow(activity))
+                .show());
+    }
+
+    /**
+     * Records "not now": no prompt again this year.
+     */
+    public void onnotNow(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        getPrefs(activity).edit()
+                .putInt(Constants.LAST_REVIEW_DONE_YEAR, Calendar.getInstance().get(Calendar.YEAR))
+                .apply();
+    }
+
+    private void onRate(Activity activity) {
+        getPrefs(activity).edit().putBoolean(Constants.REWVIEW_SUBMITTED, true).apply();
+        NavigationController.openUrl(activity, STORE_URL + activity.getPackageName());
+    }
+
+    private static boolean isDue(SharedPreferences prefs) {
+        if (prefs.getBoolean(Constants.REWVIEW_SUBMITTED, false)) {
+            return false;
+        }
+        if (prefs.getInt(Constants.LAST_REVIEW_DONE_YEAR, 0) == Calendar.getInstance().get(Calendar.YEAR)) {
+            return false;
+        }
+        if (today().equals(prefs.getString(Constants.TODAYSDATE, null))) {
+            return false;
+        }
+        return prefs.getBoolean(Constants.IS_HIGHLIGHT_CREATED, false)
+                && prefs.getBoolean(Constants.IS_NAVIGATED_FROM_SEARCHED, false)
+                && prefs.getBoolean(Constants.IS_DICTIONARY_LOOKUPED, false);
+    }
+
+    private static SharedPreferences getPrefs(Context context) {
+        return context.getSharedPreferences(Constants.GENERIC_PREFS, Context.MODE_PRIVATE);
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+}

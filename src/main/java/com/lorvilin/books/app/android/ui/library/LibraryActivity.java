@@ -1,0 +1,326 @@
+package com.lorvilin.books.app.android.ui.library;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lorvilin.books.app.android.R;
+import com.lorvilin.books.app.android.ReaderApp;
+import com.lorvilin.books.app.android.data.BookManager;
+import com.lorvilin.books.app.android.data.network.ConnectivityChecker;
+import com.lorvilin.books.app.android.ui.DialogHelper;
+import com.lorvilin.books.app.android.ui.login.LoginActivity;
+import com.lorvilin.books.app.android.util.Constants;
+import com.lorvilin.books.app.android.util.Enumerations;
+import com.lorvilin.books.app.android.util.TexidiumLogger;
+
+import dagger.android.AndroidInjection;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.inject.Inject;
+
+/**
+ * The user's library: hosts BookListFragment and shares LibraryViewModel with it. The filter and
+ * sort bars choose what the list shows, the drawer holds view mode, sync and sign-out, and the
+ * status line follows SyncClient's broadcasts.
+ */
+public class LibraryActivity extends AppCompatActivity implements BookAdapter.BookAdapterCallback {
+    private static final int DRAWER_VIEW_MODE = 0;
+    private static final int DRAWER_SYNC = 1;
+    private static final int DRAWER_SIGN_OUT = 2;
+    private static final int DRAWER_SIGN_OUT_DELETE = 3;
+
+    @Inject TexidiumLogger LOG;
+    @Inject SharedPreferences mPreferences;
+    @Inject ConnectivityChecker connectivityChecker;
+    @Inject BookManager bookManager;
+    @Inject LibraryViewModelFactory viewModelFactory;
+
+    @BindView(R.id.toolbar) Toolbar toolbar;
+    @BindView(R.id.currentFilterName) TextView currentFilterName;
+    @BindView(R.id.currentSortName) TextView currentSortName;
+    @BindView(R.id.lblSyncStatus) TextView mSyncStatus;
+    @BindView(R.id.sync_progress_bar) View mSyncBar;
+    @BindView(R.id.drawer_layout) DrawerLayout mDrawerLayout;
+    @BindView(R.id.navDrawerList) ListView mDrawerList;
+    @BindView(R.id.filterSelection) LinearLayout filterSelection;
+    @BindView(R.id.sortSelection) LinearLayout sortSelection;
+
+    LibraryViewModel viewModel;
+    private ArrayAdapter<String> mDrawerAdapter;
+    private boolean upgradePromptShown;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Only a signed-in user's graph can inject this activity. Without one (a restart into
+        // this screen), the sign-in screen restores the session or asks for it.
+        if (ReaderApp.getInstance().getUserDataComponent() == null) {
+            super.onCreate(savedInstanceState);
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
+
+        AndroidInjection.inject(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_library);
+        ButterKnife.bind(this);
+
+        setSupportActionBar(toolbar);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar,
+                R.string.Library_OpenDrawer, R.string.Library_CloseDrawer);
+        mDrawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+
+        mDrawerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
+        mDrawerList.setAdapter(mDrawerAdapter);
+        mDrawerList.setOnItemClickListener((parent, view, position, id) -> onDrawerItemClick(position));
+
+        filterSelection.setOnClickListener(v -> showFilterDialog());
+        sortSelection.setOnClickListener(v -> showSortDialog());
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, new IntentFilter(Constants.BROADCAST_EVENT));
+
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(LibraryViewModel.class);
+        viewModel.getLibraryData().observe(this, this::onLibraryDataChanged);
+
+        if (savedInstanceState == null) {
+            // No download survives a restart, so books left "downloading" are reset.
+            viewModel.resetLocalBookDownloadingStatuses();
+            showBookList();
+            viewModel.recheckApplicationVersionIsSupported();
+            syncLibrary();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Called by BookListFragment when a downloaded book is swiped away.
+     */
+    void promptDelete(int bookFileVersionId) {
+        DialogHelper.showOkCancelMessage(this, getString(R.string.Common_Delete),
+                getString(R.string.Library_RemoveDownloadConfirmMessage), (dialog, which) -> {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        viewModel.removeDownloadedBook(bookFileVersionId);
+                    }
+                });
+    }
+
+    /**
+     * BookAdapter requires its context to be this callback. Book taps and the book options menu
+     * are not handled yet.
+     */
+    @Override
+    public void onBookClicked(BookAdapter adapter, int bookID, View v) {
+    }
+
+    @Override
+    public void onBookOptionsClicked(BookAdapter adapter, int bookID, View v) {
+    }
+
+    /**
+     * BookListFragment reads the view mode when it creates its view, so a new one is put in.
+     */
+    private void showBookList() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.library_content, new BookListFragment())
+                .commit();
+    }
+
+    private void syncLibrary() {
+        if (!connectivityChecker.isConnectedToTheNetwork()) {
+            mSyncStatus.setText(R.string.Common_NoNetworkConnectionError);
+            return;
+        }
+        viewModel.sync();
+    }
+
+    private void onLibraryDataChanged(LibraryViewModel.LibraryModel model) {
+        String filterName = getString(model.getBookFilterTypeNameId());
+        if (model.organizationNameFilter != null) {
+            filterName += " \u00b7 " + model.organizationNameFilter;
+        }
+        currentFilterName.setText(filterName);
+        currentSortName.setText(model.getBookSortOrderNameId());
+
+        mDrawerAdapter.clear();
+        mDrawerAdapter.add(getString(model.showAsGrid ? R.string.Library_ShowAsList : R.string.Library_ShowAsGrid));
+        mDrawerAdapter.add(getString(R.string.Library_SyncNow));
+        mDrawerAdapter.add(getString(R.string.Library_SignOut));
+        mDrawerAdapter.add(getString(R.string.Library_SignOutAndDelete));
+
+        int message = model.successMessage != 0 ? model.successMessage : model.failureMessage;
+        if (message != 0) {
+            String text = getString(message);
+            if (model.messageVariables != null) {
+                for (Map.Entry<String, String> variable : model.messageVariables.entrySet()) {
+                    text = text.replace(variable.getKey(), variable.getValue());
+                }
+            }
+            DialogHelper.showMessage(this, text);
+        }
+
+        if (model.applicationVersionIsNotSupported && !upgradePromptShown) {
+            upgradePromptShown = true;
+            showUpgradePrompt();
+        }
+    }
+
+    private void onDrawerItemClick(int position) {
+        mDrawerLayout.closeDrawer(GravityCompat.START);
+
+        switch (position) {
+            case DRAWER_VIEW_MODE:
+                viewModel.toggleLibraryViewMode();
+                showBookList();
+                break;
+            case DRAWER_SYNC:
+                syncLibrary();
+                break;
+            case DRAWER_SIGN_OUT:
+                viewModel.logout(false);
+                finish();
+                break;
+            case DRAWER_SIGN_OUT_DELETE:
+                DialogHelper.showOkCancelMessage(this, getString(R.string.Library_SignOutAndDelete),
+                        getString(R.string.Library_SignOutDeleteConfirmMessage), (dialog, which) -> {
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
+                                viewModel.logout(true);
+                                finish();
+                            }
+                        });
+                break;
+        }
+    }
+
+    /**
+     * The book filters first, then, when there is more than one organization to choose from,
+     * "all organizations" and each organization.
+     */
+    private void showFilterDialog() {
+        LibraryViewModel.LibraryModel model = viewModel.getLibraryData().getValue();
+        Enumerations.BookFilterType[] filters = Enumerations.BookFilterType.values();
+        String[] organizations = model.customerOrganizationNames;
+
+        List<String> items = new ArrayList<>();
+        LibraryViewModel.LibraryModel names = new LibraryViewModel.LibraryModel();
+        for (Enumerations.BookFilterType filter : filters) {
+            names.bookFilterType = filter;
+            items.add(getString(names.getBookFilterTypeNameId()));
+        }
+        if (organizations.length > 1 || model.organizationNameFilter != null) {
+            items.add(getString(R.string.Library_AllOrganizations));
+            items.addAll(Arrays.asList(organizations));
+        }
+
+        new AlertDialog.Builder(this)
+                .setItems(items.toArray(new String[0]), (dialog, which) -> {
+                    if (which < filters.length) {
+                        viewModel.setBookFilter(filters[which]);
+                    } else if (which == filters.length) {
+                        viewModel.setOrganizationFilter(null);
+                    } else {
+                        viewModel.setOrganizationFilter(organizations[which - filters.length - 1]);
+                    }
+                })
+                .show();
+    }
+
+    private void showSortDialog() {
+        Enumerations.BookSortOrder[] orders = Enumerations.BookSortOrder.values();
+        String[] items = new String[orders.length];
+        LibraryViewModel.LibraryModel names = new LibraryViewModel.LibraryModel();
+        for (int i = 0; i < orders.length; i++) {
+            names.bookSortOrder = orders[i];
+            items[i] = getString(names.getBookSortOrderNameId());
+        }
+
+        new AlertDialog.Builder(this)
+                .setItems(items, (dialog, which) -> viewModel.setBookSortOrder(orders[which]))
+                .show();
+    }
+
+    /**
+     * "Cancel" keeps this version for now and stops the prompt until a newer version is out.
+     */
+    private void showUpgradePrompt() {
+        String latestVersion = mPreferences.getString(Constants.LATEST_APP_VERSION, "");
+        if (!latestVersion.isEmpty()
+                && latestVersion.equals(mPreferences.getString(Constants.IGNORE_UPGRADE_VERSION, ""))) {
+            return;
+        }
+
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.Library_UpgradeRequiredMessage)
+                .setPositiveButton(R.string.Library_Upgrade, (dialog, which) -> {
+                    String upgradeUrl = mPreferences.getString(Constants.UPGRADE_URL, "");
+                    if (!upgradeUrl.isEmpty()) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(upgradeUrl)));
+                    }
+                })
+                .setNegativeButton(R.string.Common_Cancel, (dialog, which) -> viewModel.ignoreOptionalVersionUpgrade())
+                .show();
+    }
+
+    /**
+     * SyncClient's status and UserManager's sign-out, both sent as "broadcast_event".
+     */
+    private final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getStringExtra(Constants.BROADCAST_ACTION);
+            if (Constants.BROADCAST_ACTION_SYNC_STARTED.equals(action)) {
+                mSyncStatus.setText(R.string.Library_Syncing);
+                mSyncBar.setVisibility(View.VISIBLE);
+            } else if (Constants.BROADCAST_ACTION_SYNC_FINISHED.equals(action)) {
+                mSyncStatus.setText(R.string.Library_SyncFinished);
+                mSyncBar.setVisibility(View.GONE);
+            } else if (Constants.BROADCAST_ACTION_SYNC_ERROR.equals(action)) {
+                mSyncStatus.setText(R.string.Library_SyncFailed);
+                mSyncBar.setVisibility(View.GONE);
+            } else if (Constants.BROADCAST_ACTION_LOGOUT.equals(action)) {
+                // UserManager signs out and opens the sign-in screen; this screen goes with it.
+                finish();
+            }
+        }
+    };
+}

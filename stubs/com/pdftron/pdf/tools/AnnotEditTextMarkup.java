@@ -1,0 +1,7 @@
+// Replacement for PDFTron's SDK, written from the project's callers: the document side hands on to pdfbox-android,
+// the view side is a plain stand-in.
+package com.pdftron.pdf.tools;
+
+/** The tool while a text markup annotation is selected. */
+public class AnnotEditTextMarkup implements ToolManager.Tool {
+}
