@@ -2,8 +2,14 @@ package com.lorvilin.books.app.android;
 
 import android.os.Looper;
 
+import android.app.Activity;
+
 import com.lorvilin.books.app.android.data.UserManager;
+import com.lorvilin.books.app.android.data.db.LicensedBookRepository;
+import com.lorvilin.books.app.android.data.db.entity.LicensedBook;
+import com.lorvilin.books.app.android.util.Enumerations;
 import com.lorvilin.books.backend.BackendStandIn;
+import com.lorvilin.books.host.AndroidKeyStoreStandIn;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,18 +20,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support: the backend stand-in on a fresh copy of stubs/sample-data, the app pointed at it
+ * Test support, in the host's part: the device key store stand-in, the backend stand-in on a fresh copy of stubs/sample-data, the app pointed at it
  * through the reader.server.url setting, the sample user's sign-in, and waiting for the app's
  * background work while the main looper runs.
  */
 public final class TestBackend {
     public static final String EMAIL = "reader@example.com";
     public static final String PASSWORD = "reader123";
+    /** BookFileVersionIds of the sample EPUB and PDF in stubs/sample-data/backend.json. */
+    public static final int EPUB = 101;
+    public static final int PDF = 102;
 
     public final File data;
     private final BackendStandIn server;
 
     public TestBackend() throws Exception {
+        AndroidKeyStoreStandIn.install();
         data = Files.createTempDirectory("backend").toFile();
         for (File f : new File("stubs/sample-data").listFiles()) {
             if (f.isFile()) {
@@ -53,6 +63,24 @@ public final class TestBackend {
         UserManager userManager = ReaderApp.getInstance().getUserManager();
         assertTrue(userManager.login(EMAIL, PASSWORD).blockingGet());
         idle();
+    }
+
+    /** Waits until sync has brought the book into the user's database, and returns it. */
+    public static LicensedBook syncedBook(int bookFileVersionId) {
+        waitFor("book " + bookFileVersionId + " from sync", () -> books().getBook(bookFileVersionId) != null);
+        return books().getBook(bookFileVersionId);
+    }
+
+    /** Downloads the book through the app's BookManager and waits until it is on the device. */
+    public static LicensedBook download(Activity activity, int bookFileVersionId) {
+        ReaderApp.getInstance().getUserDataComponent().bookManager().downloadBook(activity, syncedBook(bookFileVersionId));
+        waitFor("download of " + bookFileVersionId, () ->
+                books().getBook(bookFileVersionId).localBookStatus == Enumerations.LocalBookStatusType.Downloaded);
+        return books().getBook(bookFileVersionId);
+    }
+
+    public static LicensedBookRepository books() {
+        return ReaderApp.getInstance().getUserDataComponent().licensedBookRepository();
     }
 
     public static void idle() {
