@@ -107,8 +107,9 @@ public class ToolManager implements PDFViewCtrl.ToolManager {
         setTool(new Pan());
     }
 
+    /** A tap on a highlight selects it anew each time; the other tools change only from another kind. */
     private void setTool(Tool newTool) {
-        if (newTool.getClass() == tool.getClass()) return;
+        if (newTool.getClass() == tool.getClass() && !(newTool instanceof AnnotEditTextMarkup)) return;
         Tool oldTool = tool;
         tool = newTool;
         if (toolChangedListener != null) toolChangedListener.toolChanged(newTool, oldTool);

@@ -3,17 +3,36 @@ package com.lorvilin.books.app.android;
 import android.os.Looper;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupMenu;
 
+import com.lorvilin.books.app.android.data.BookManager;
 import com.lorvilin.books.app.android.data.UserManager;
 import com.lorvilin.books.app.android.data.db.LicensedBookRepository;
 import com.lorvilin.books.app.android.data.db.entity.LicensedBook;
+import com.lorvilin.books.app.android.data.network.SyncClient;
+import com.lorvilin.books.app.android.ui.reader.ReaderFragmentActivity;
 import com.lorvilin.books.app.android.util.Enumerations;
+import com.lorvilin.books.app.android.util.TimeUtilities;
 import com.lorvilin.books.backend.BackendStandIn;
 import com.lorvilin.books.host.AndroidKeyStoreStandIn;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -35,6 +54,11 @@ public final class TestBackend {
     private final BackendStandIn server;
 
     public TestBackend() throws Exception {
+        this(0);
+    }
+
+    /** Port 0 takes a free port. */
+    public TestBackend(int port) throws Exception {
         AndroidKeyStoreStandIn.install();
         data = Files.createTempDirectory("backend").toFile();
         for (File f : new File("stubs/sample-data").listFiles()) {
@@ -42,12 +66,19 @@ public final class TestBackend {
                 Files.copy(f.toPath(), new File(data, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        server = new BackendStandIn(data, 0);
+        server = new BackendStandIn(data, port);
         System.setProperty("reader.server.url", "http://127.0.0.1:" + server.start() + "/");
     }
 
     public void stop() {
         server.stop();
+    }
+
+    /** Runs the action while the stand-in holds back its answers (it answers one request at a time, under its own lock). */
+    public void whileHeld(Runnable action) {
+        synchronized (server) {
+            action.run();
+        }
     }
 
     /** Rewrites the data folder's backend.json (the stand-in reads it on every request). */
@@ -56,6 +87,24 @@ public final class TestBackend {
         String text = new String(Files.readAllBytes(json.toPath()), "UTF-8");
         assertTrue("backend.json lacks " + from, text.contains(from));
         Files.write(json.toPath(), text.replace(from, to).getBytes("UTF-8"));
+    }
+
+    /** Another device of the sample user syncs the reading location, a second after now. */
+    public static void readOnAnotherDevice(int bookFileVersionId, String location, String deviceName) throws Exception {
+        String url = System.getProperty("reader.server.url");
+        OkHttpClient http = new OkHttpClient();
+        okhttp3.Response token = http.newCall(new Request.Builder().url(url + "identity/connect/token").post(new FormBody.Builder()
+                .add("grant_type", "password").add("username", EMAIL).add("password", PASSWORD).build()).build()).execute();
+        String accessToken = new JSONObject(token.body().string()).getString("access_token");
+        JSONObject readingLocation = new JSONObject().put("ReadingLocation", location).put("DeviceFriendlyName", deviceName)
+                .put("ReadingLocationDateTime", TimeUtilities.getISO8601StringForDate(new Date(System.currentTimeMillis() + 1000)));
+        JSONObject sync = new JSONObject().put("LicensedBooks", new JSONArray().put(
+                new JSONObject().put("BookFileVersionId", bookFileVersionId).put("ReadingLocation", readingLocation)));
+        okhttp3.Response synced = http.newCall(new Request.Builder().url(url + "api/licensedbooks/sync")
+                .header("Authorization", "Bearer " + accessToken)
+                .post(RequestBody.create(MediaType.parse("application/json"), sync.toString())).build()).execute();
+        assertTrue(synced.isSuccessful());
+        synced.close();
     }
 
     /** Signs the sample user in through the app's UserManager, as the sign-in screen does. */
@@ -77,6 +126,50 @@ public final class TestBackend {
         waitFor("download of " + bookFileVersionId, () ->
                 books().getBook(bookFileVersionId).localBookStatus == Enumerations.LocalBookStatusType.Downloaded);
         return books().getBook(bookFileVersionId);
+    }
+
+    /** Downloads the book, opens it as the library does (canAccessBook, navigateToReader) and returns the started reader. */
+    public static ReaderFragmentActivity openReader(Activity from, int bookFileVersionId) {
+        LicensedBook book = download(from, bookFileVersionId);
+        BookManager bookManager = ReaderApp.getInstance().getUserDataComponent().bookManager();
+        assertTrue(bookManager.canAccessBook(from, book));
+        bookManager.navigateToReader(from, book);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        ReaderFragmentActivity reader = Robolectric.buildActivity(ReaderFragmentActivity.class, started).setup().get();
+        idle();
+        return reader;
+    }
+
+    /** Waits for a running sync to end (SyncClient drops a sync asked for meanwhile), then syncs and waits for that one. */
+    public static void syncNow() throws Exception {
+        SyncClient syncClient = ReaderApp.getInstance().getUserDataComponent().syncClient();
+        java.lang.reflect.Field flag = SyncClient.class.getDeclaredField("syncInProgress");
+        flag.setAccessible(true);
+        java.util.concurrent.atomic.AtomicBoolean running = (java.util.concurrent.atomic.AtomicBoolean) flag.get(syncClient);
+        waitFor("the running sync", () -> !running.get());
+        syncClient.sync();
+        waitFor("the sync", () -> !running.get());
+        idle();
+    }
+
+    /** The library card of the book (the list or grid row that BookAdapter tags with its version id), or null. */
+    public static View card(Activity library, int bookFileVersionId) {
+        RecyclerView list = library.findViewById(R.id.bookRecyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if (Integer.valueOf(bookFileVersionId).equals(card.findViewById(R.id.imgBookOptions).getTag())) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the card's options menu and chooses the option (the menu items carry the BookOptionsType values). */
+    public static void chooseBookOption(Activity library, int bookFileVersionId, Enumerations.BookOptionsType option) {
+        card(library, bookFileVersionId).findViewById(R.id.bookMenu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(option.getVal()));
+        idle();
     }
 
     public static LicensedBookRepository books() {

@@ -30,7 +30,6 @@ import com.lorvilin.books.app.android.data.search.BookSearchService;
 import com.lorvilin.books.app.android.data.search.SQLiteBookSearchDataAccess;
 import com.lorvilin.books.app.android.injections.BookComponent;
 import com.lorvilin.books.app.android.ui.DialogHelper;
-import com.lorvilin.books.app.android.ui.common.ReviewRequestDialog;
 import com.lorvilin.books.app.android.ui.reader.ReaderFragmentActivity;
 import com.lorvilin.books.app.android.util.EncryptionService;
 import com.lorvilin.books.app.android.util.Enumerations.BookFormatType;
@@ -500,7 +499,14 @@ public class BookManager {
             .returnBookToLibrary(bookId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .doOnSuccess(response -> onBookReturned(bookId));
+            .doOnSuccess(response -> {
+                // The Response wrapper keeps Retrofit from failing on an error status, so a
+                // refused return fails here and the book stays.
+                if (!response.isSuccessful()) {
+                    throw new HttpException(response);
+                }
+                onBookReturned(bookId);
+            });
     }
 
     /**
@@ -628,9 +634,15 @@ public class BookManager {
 
                     @Override
                     public void onError(com.downloader.Error error) {
-                        new ReviewRequestDialog().onnotNow(activity);
                         logger.error("Book download error: " + book.bookFileVersionId);
                         logger.error(error.toString());
+                        bookRepository.resetBookDownloadStatus(book.bookFileVersionId);
+                        // Called on the UI thread.
+                        if (!activity.isFinishing() && !activity.isDestroyed()) {
+                            DialogHelper.showMessage(activity,
+                                    book.title == null ? activity.getString(R.string.Common_Error) : book.title,
+                                    activity.getString(R.string.Library_DownloadError));
+                        }
                     }
                 });
 

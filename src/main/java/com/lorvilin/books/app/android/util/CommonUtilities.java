@@ -106,12 +106,14 @@ public class CommonUtilities {
     //region PDF locations (JsonRect)
 
     /**
-     * The page of a JsonRect location: {"Page":12} or {"Page":12,"Rects":[[x,y,w,h],...]}.
+     * The page of a JsonRect location: {"Page":12} or {"Page":12,"Rects":[[x,y,w,h],...]}, or a
+     * bare page number ("12", as search results and page targets give it).
      * Throws IllegalArgumentException when the text is not such a location.
      */
     public static int fromJsonRectFormat(String jsonRect) {
         if (jsonRect == null) throw new IllegalArgumentException("No JsonRect location");
         try {
+            if (jsonRect.trim().matches("\\d+")) return Integer.parseInt(jsonRect.trim());
             return new JSONObject(jsonRect).getInt("Page");
         } catch (JSONException e) {
             throw new IllegalArgumentException("Not a JsonRect location: " + jsonRect, e);

@@ -204,7 +204,7 @@ public class PdfWrapper extends BookWrapper {
 
         try {
             int totalPages = pdfDoc.getPageCount();
-            for (int pageNumber = 0; pageNumber < totalPages; pageNumber++) {
+            for (int pageNumber = 1; pageNumber <= totalPages; pageNumber++) {
                 PageLabel thisPageLabel = pdfDoc.getPageLabel(pageNumber);
                 if (!thisPageLabel.isValid()) continue;
 

@@ -96,6 +96,8 @@ public class HighlightCategoryDataSource implements HighlightCategoryRepository 
 	public void upsert(HighlightCategory category) {
 		HighlightCategory existingCategory = this.selectCategoryByGuid(category.highlightCategoryGuid);
 		category.syncStatus = Enumerations.SyncStatusType.Unmodified;
+		// The server sends no visibility: a new category shows, a known one keeps the local choice.
+		category.isVisible = existingCategory == null || existingCategory.isVisible;
 		if (existingCategory == null) {
 			this.insertSync(category);
 		} else {

@@ -52,7 +52,7 @@ public class TexidiumApiClient {
                 .flatMap(s -> s.redeemBook(code));
     }
 
-    public Single<Response<ResponseBody>> subscribeToHighlightCategory(String code) {
+    public Single<ResponseBody> subscribeToHighlightCategory(String code) {
         return ensureService()
                 .flatMap(s -> s.subscribe(new SubscribeRequest(code)));
     }

@@ -46,7 +46,7 @@ public interface TexidiumApiService {
     );
 
     @PUT("notesharing/subscribe")
-    Single<Response<ResponseBody>> subscribe(@Body SubscribeRequest syncReq);
+    Single<ResponseBody> subscribe(@Body SubscribeRequest syncReq);
 
     @GET("licensedBooks/{bookFileVersionId}/{deviceID}")
     Single<DownloadTempUrlResponse> downloadTempUrl(

@@ -10,15 +10,14 @@ import com.lorvilin.books.app.android.util.Constants;
 import com.lorvilin.books.app.android.util.Enumerations;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
 /**
  * Asks the reader to rate the app in the store once they have created a highlight, gone to a
  * search result and looked up a word (the flags that the callers record in GenericPrefs).
- * "Rate now" is kept for good and opens the store page; "Not now" is kept for the current year.
- * An unanswered prompt comes back at most once a day.
+ * "Rate now" is kept for good and opens the store page; "Not now" is kept for the day, as is a
+ * prompt left unanswered.
  */
 public class ReviewRequestDialog {
 
@@ -44,15 +43,13 @@ public class ReviewRequestDialog {
     }
 
     /**
-     * Records "not now": no prompt again this year.
+     * Records "not now": no prompt again today.
      */
     public void onnotNow(Activity activity) {
         if (activity == null) {
             return;
         }
-        getPrefs(activity).edit()
-                .putInt(Constants.LAST_REVIEW_DONE_YEAR, Calendar.getInstance().get(Calendar.YEAR))
-                .apply();
+        getPrefs(activity).edit().putString(Constants.TODAYSDATE, today()).apply();
     }
 
     private void onRate(Activity activity) {
@@ -62,9 +59,6 @@ public class ReviewRequestDialog {
 
     private static boolean isDue(SharedPreferences prefs) {
         if (prefs.getBoolean(Constants.REWVIEW_SUBMITTED, false)) {
-            return false;
-        }
-        if (prefs.getInt(Constants.LAST_REVIEW_DONE_YEAR, 0) == Calendar.getInstance().get(Calendar.YEAR)) {
             return false;
         }
         if (today().equals(prefs.getString(Constants.TODAYSDATE, null))) {

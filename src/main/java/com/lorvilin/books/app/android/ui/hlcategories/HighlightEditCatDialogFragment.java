@@ -208,7 +208,8 @@ public class HighlightEditCatDialogFragment extends DialogFragment {
             // Both flags are evaluated once, when the dialog is built, and the click listeners
             // below use those values.
             boolean sharingDone = this.sharedSwitch.isChecked();
-            boolean soleCategory = highlightCategoriesViewModel.getUserCategoryCount() <= 1;
+            boolean soleCategory = !this.highlightCategory.isSubscription
+                    && highlightCategoriesViewModel.getUserCategoryCount() <= 1;
 
             this.btnDelete.setOnClickListener((v) -> {
                 // The last remaining user category cannot be deleted; the user only sees a

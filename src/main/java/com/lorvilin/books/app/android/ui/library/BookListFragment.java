@@ -187,12 +187,10 @@ public class BookListFragment extends Fragment {
         // Scoped to the activity, so the same ViewModel survives rotation and is shared with
         // anything else using this activity.
         viewModel = ViewModelProviders.of(this.getActivity(), viewModelFactory).get(LibraryViewModel.class);
-        viewModel.getBooks().observe(this, bookList -> {
-            // Expired or revoked downloads are cleaned up on every emission. The books stay in the
-            // list handed to the adapter.
-            removeInaccessibleBooks(bookList);
-            bookAdapter.setBookList(bookList);
-        });
+        viewModel.getBooks().observe(this, bookList -> bookAdapter.setBookList(bookList));
+        // Expired or revoked downloads are cleaned up on every emission of all the books, since
+        // the filtered list shows them only under the Expired filter.
+        viewModel.getAllBooks().observe(this, this::removeInaccessibleBooks);
 
     }
 

@@ -16,10 +16,12 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -28,6 +30,7 @@ import butterknife.ButterKnife;
 import com.lorvilin.books.app.android.R;
 import com.lorvilin.books.app.android.ReaderApp;
 import com.lorvilin.books.app.android.data.BookManager;
+import com.lorvilin.books.app.android.data.db.entity.LicensedBook;
 import com.lorvilin.books.app.android.data.network.ConnectivityChecker;
 import com.lorvilin.books.app.android.ui.DialogHelper;
 import com.lorvilin.books.app.android.ui.login.LoginActivity;
@@ -37,6 +40,7 @@ import com.lorvilin.books.app.android.util.TexidiumLogger;
 
 import dagger.android.AndroidInjection;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,7 +51,8 @@ import javax.inject.Inject;
 /**
  * The user's library: hosts BookListFragment and shares LibraryViewModel with it. The filter and
  * sort bars choose what the list shows, the drawer holds view mode, sync and sign-out, and the
- * status line follows SyncClient's broadcasts.
+ * status line follows SyncClient's broadcasts. A book's card opens or downloads it, and its
+ * options menu and BookInfoActivity's results act on it through BookManager.
  */
 public class LibraryActivity extends AppCompatActivity implements BookAdapter.BookAdapterCallback {
     private static final int DRAWER_VIEW_MODE = 0;
@@ -146,15 +151,124 @@ public class LibraryActivity extends AppCompatActivity implements BookAdapter.Bo
     }
 
     /**
-     * BookAdapter requires its context to be this callback. Book taps and the book options menu
-     * are not handled yet.
+     * A downloaded book opens, one in the cloud downloads; a tap while it downloads does nothing.
      */
     @Override
     public void onBookClicked(BookAdapter adapter, int bookID, View v) {
+        LicensedBook book = viewModel.getBook(bookID);
+        if (book == null) {
+            return;
+        }
+        switch (book.localBookStatus) {
+            case Downloaded:
+                openBook(bookID);
+                break;
+            case Pending:
+            case DownloadInProgress:
+                break;
+            default:
+                downloadBook(bookID);
+        }
     }
 
+    /**
+     * The options are Enumerations.BookOptionsType, each menu item under its value: info always,
+     * download (or cancel while downloading) and return for a book that can still be read, and
+     * remove for a downloaded one.
+     */
     @Override
     public void onBookOptionsClicked(BookAdapter adapter, int bookID, View v) {
+        LicensedBook book = viewModel.getBook(bookID);
+        if (book == null) {
+            return;
+        }
+        boolean downloading = book.localBookStatus == Enumerations.LocalBookStatusType.Pending
+                || book.localBookStatus == Enumerations.LocalBookStatusType.DownloadInProgress;
+        boolean valid = !book.isLicenseExpired() && book.licenseStatus == Enumerations.LicenseStatusType.Redeemed;
+
+        PopupMenu popup = new PopupMenu(this, v);
+        Menu menu = popup.getMenu();
+        menu.add(Menu.NONE, Enumerations.BookOptionsType.BOOKINFO.getVal(), Menu.NONE, R.string.Library_BookInfo);
+        if (downloading) {
+            menu.add(Menu.NONE, Enumerations.BookOptionsType.DOWNLOAD.getVal(), Menu.NONE, R.string.Library_CancelDownload);
+        } else if (valid && book.localBookStatus != Enumerations.LocalBookStatusType.Downloaded) {
+            menu.add(Menu.NONE, Enumerations.BookOptionsType.DOWNLOAD.getVal(), Menu.NONE, R.string.Library_Download);
+        }
+        if (book.localBookStatus == Enumerations.LocalBookStatusType.Downloaded) {
+            menu.add(Menu.NONE, Enumerations.BookOptionsType.REMOVE.getVal(), Menu.NONE, R.string.Library_RemoveDownload);
+        }
+        if (valid) {
+            menu.add(Menu.NONE, Enumerations.BookOptionsType.RETURN.getVal(), Menu.NONE, R.string.Library_ReturnBook);
+        }
+        popup.setOnMenuItemClickListener(item -> {
+            switch (Enumerations.BookOptionsType.fromInt(item.getItemId())) {
+                case BOOKINFO:
+                    Intent intent = new Intent(this, BookInfoActivity.class);
+                    intent.putExtra("BookObject", bookID);
+                    startActivityForResult(intent, Constants.REQ_CODE_BOOK_INFO);
+                    break;
+                case DOWNLOAD:
+                    if (downloading) {
+                        bookManager.cancelDownload(bookID);
+                    } else {
+                        downloadBook(bookID);
+                    }
+                    break;
+                case REMOVE:
+                    promptDelete(bookID);
+                    break;
+                case RETURN:
+                    viewModel.returnBookToLibrary(bookID);
+                    break;
+            }
+            return true;
+        });
+        popup.show();
+    }
+
+    /**
+     * BookInfoActivity's open, download and delete, each with the book under "BookObject".
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != Constants.REQ_CODE_BOOK_INFO || data == null) {
+            return;
+        }
+        int bookID = data.getIntExtra("BookObject", 0);
+        switch (resultCode) {
+            case Constants.RESULT_CODE_OPEN:
+                openBook(bookID);
+                break;
+            case Constants.RESULT_CODE_DOWNLOAD:
+                downloadBook(bookID);
+                break;
+            case Constants.RESULT_CODE_DELETE:
+                promptDelete(bookID);
+                break;
+        }
+    }
+
+    private void openBook(int bookID) {
+        if (bookManager.canAccessBook(this, bookID)) {
+            bookManager.navigateToReader(this, bookID);
+        } else {
+            BookManager.showCannotOpenBookInfoDialog(this, viewModel.getBook(bookID));
+        }
+    }
+
+    /**
+     * Only a book that can still be read is downloaded, and only with a network.
+     */
+    private void downloadBook(int bookID) {
+        LicensedBook book = viewModel.getBook(bookID);
+        if (book.isLicenseExpired() || book.licenseStatus != Enumerations.LicenseStatusType.Redeemed) {
+            BookManager.showCannotOpenBookInfoDialog(this, book);
+        } else if (!connectivityChecker.isConnectedToTheNetwork()) {
+            DialogHelper.showMessage(this, getString(R.string.Common_NoNetworkConnectionError));
+        } else {
+            bookManager.downloadBook(this, book);
+        }
     }
 
     /**
@@ -302,7 +416,8 @@ public class LibraryActivity extends AppCompatActivity implements BookAdapter.Bo
     }
 
     /**
-     * SyncClient's status and UserManager's sign-out, both sent as "broadcast_event".
+     * SyncClient's status and replaced book versions, BookManager's finished downloads and
+     * UserManager's sign-out, all sent as "broadcast_event".
      */
     private final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
@@ -317,6 +432,17 @@ public class LibraryActivity extends AppCompatActivity implements BookAdapter.Bo
             } else if (Constants.BROADCAST_ACTION_SYNC_ERROR.equals(action)) {
                 mSyncStatus.setText(R.string.Library_SyncFailed);
                 mSyncBar.setVisibility(View.GONE);
+            } else if (Constants.BROADCAST_ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+                // The next sync reports the new download, as cancel and remove do at once.
+                syncLibrary();
+            } else if (Constants.DELETE_BOOK.equals(action)) {
+                // Sync replaced this version with a newer one and dropped its row, so its files,
+                // which BookManager finds only through the row, go here.
+                int id = intent.getIntExtra(Constants.BROADCAST_EXTRA_BOOK_FILE_VERSION_ID, 0);
+                File folder = new File(getFilesDir(), mPreferences.getString("subject_id", ""));
+                for (String extension : new String[]{".epub", ".pdf", ".sql"}) {
+                    new File(folder, id + extension).delete();
+                }
             } else if (Constants.BROADCAST_ACTION_LOGOUT.equals(action)) {
                 // UserManager signs out and opens the sign-in screen; this screen goes with it.
                 finish();

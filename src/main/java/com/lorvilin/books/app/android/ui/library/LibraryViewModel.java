@@ -239,7 +239,9 @@ public class LibraryViewModel extends AndroidViewModel {
     LibraryModel model = newModelInstance();
     model.customerOrganizationNames = sortedOrganizations.toArray(new String[0]);
 
-    libraryData.postValue(model);
+    // Set, not posted: this runs on the main thread, and a post here would replace a message
+    // model that a network call has posted but that has not reached the screen yet.
+    libraryData.setValue(model);
     observableBooks.setValue(srcData);
   }
 
@@ -272,6 +274,10 @@ public class LibraryViewModel extends AndroidViewModel {
     if (!bookManager.hasDownloadsInProgress()) {
         bookRepository.resetBookDownloadStatus();
     }
+  }
+
+  LiveData<List<LicensedBook>> getAllBooks() {
+    return observableBooks;
   }
 
   LiveData<List<LicensedBook>> getBooks() {

@@ -140,7 +140,7 @@ public class ReaderViewModel extends AndroidViewModel {
         this.observableHighlightsAll = annotationRepository.selectHighlights(book.bookFileVersionId, -1,
                 null);
         this.observableHighlightCategories = categoryRepository.getAllCategories();
-        this.currentHighlightCategory = categoryRepository.selectDefaultCategory();
+        getCurrentHighlightCategory();
     }
 
     @Override
@@ -256,17 +256,17 @@ public class ReaderViewModel extends AndroidViewModel {
     HighlightView createHighlight(final ReadingLocation readingLocation, final String selectedText,
                                   final String annotationId, FragmentActivity activity) {
 
-        // Each highlight creation passes through the review-request check, and its flag is
-        // recorded in the "GenericPrefs" file.
-        ReviewRequestDialog requestReview = new ReviewRequestDialog();
-        requestReview.validateAndShow(activity, getBook().bookFormat,
-                getBook().bookFileVersionId,
-                sharedPreferences.getString("subject_id", ""));
-
+        // Each highlight creation records its flag in the "GenericPrefs" file, then passes through
+        // the review-request check.
         SharedPreferences prefs = activity.getSharedPreferences("GenericPrefs",
                 Context.MODE_PRIVATE);
         if (prefs != null)
             prefs.edit().putBoolean("isHighlightCreated", true).apply();
+
+        ReviewRequestDialog requestReview = new ReviewRequestDialog();
+        requestReview.validateAndShow(activity, getBook().bookFormat,
+                getBook().bookFileVersionId,
+                sharedPreferences.getString("subject_id", ""));
 
         bookWrapper.setSectionInfo(readingLocation);
 

@@ -195,6 +195,8 @@ public class TocFragment extends Fragment implements TreeNode.TreeNodeClickListe
      * parent. It returns parentNode so calls can nest.
      */
     private TreeNode buildNavTableTree(FragmentActivity activity, NavigationElement parentElement, TreeNode parentNode) {
+        // A list the book lacks (such as its contents) gives an empty tree, which shows the empty message.
+        if (parentElement == null) return parentNode;
         for(NavigationElement childElement : parentElement.getChildren()) {
             TocTreeItemHolder.IconTreeItem tocItem = new TocTreeItemHolder.IconTreeItem(CommonUtilities.trimSpaces(childElement.getTitle()), childElement);
             TreeNode newNode = new TreeNode(tocItem);

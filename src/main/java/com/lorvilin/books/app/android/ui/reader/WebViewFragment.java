@@ -365,7 +365,8 @@ public class WebViewFragment extends BaseBookFragment implements CustomWebView.C
                 return true;
             }
         } else {
-            getActivity().finish();
+            // Back only closed the selection menu.
+            return true;
         }
         return false;
     }

@@ -1,6 +1,8 @@
 package com.lorvilin.books.app.android.ui.login;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 import com.lorvilin.books.app.android.R;
 import com.lorvilin.books.app.android.TestBackend;
 import com.lorvilin.books.app.android.ui.library.LibraryActivity;
+import com.lorvilin.books.app.android.util.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,10 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import static com.lorvilin.books.app.android.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +86,11 @@ public class LoginActivityTest {
         waitFor("the library", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(LibraryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        SharedPreferences prefs = activity.getSharedPreferences(Constants.GENERIC_PREFS, Context.MODE_PRIVATE);
+        String user = prefs.getString("subject_id", "");
+        assertNotEquals("", user);
+        assertNotEquals("", prefs.getString("device_id" + user, ""));
+        assertTrue(new File(activity.getFilesDir(), user).isDirectory());
+        waitFor("the user's database", () -> activity.getDatabasePath(user).exists());
     }
 }
