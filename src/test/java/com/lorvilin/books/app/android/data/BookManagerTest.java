@@ -41,6 +41,7 @@ import static com.lorvilin.books.app.android.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,19 @@ public class BookManagerTest {
         assertEquals(library.getString(R.string.Library_ReturnBookError), message(ShadowDialog.getLatestDialog()));
         assertTrue(bookFile(PDF, ".pdf").exists());
         assertEquals(LocalBookStatusType.Downloaded, status(PDF));
+    }
+
+    @Test
+    public void aVersionReplacedBySyncLosesItsFiles() throws Exception {
+        TestBackend.download(library, EPUB);
+        waitFor("the search index", () -> bookFile(EPUB, ".sql").exists());
+        backend.editData("\"BookId\": 11, \"BookFileVersionId\": 101", "\"BookId\": 11, \"BookFileVersionId\": 103");
+        backend.editData("\"BookFileVersionId\": 101, \"LicenseStatus\": 2", "\"BookFileVersionId\": 103, \"LicenseStatus\": 2");
+
+        TestBackend.syncNow();
+        TestBackend.syncedBook(103);
+        waitFor("the old files removed", () -> !bookFile(EPUB, ".epub").exists() && !bookFile(EPUB, ".sql").exists());
+        assertNull(books().getBook(EPUB));
     }
 
     @Test

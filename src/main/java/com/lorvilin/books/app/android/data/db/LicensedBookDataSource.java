@@ -127,6 +127,7 @@ class LicensedBookDataSource implements LicensedBookRepository {
             licensedBook.clientLatestReadingLocation = existingBook.clientLatestReadingLocation;
             licensedBook.clientLatestReadingDateTime = existingBook.clientLatestReadingDateTime;
             licensedBook.bookUpdateProgress = existingBook.bookUpdateProgress;
+            licensedBook.dailyCopiedCharacters = existingBook.dailyCopiedCharacters;
             updateSync(licensedBook);
         }
     }

@@ -433,7 +433,7 @@ public class LibraryActivity extends AppCompatActivity implements BookAdapter.Bo
                 mSyncStatus.setText(R.string.Library_SyncFailed);
                 mSyncBar.setVisibility(View.GONE);
             } else if (Constants.BROADCAST_ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                // The next sync reports the new download, as cancel and remove do at once.
+                // A sync reports the new download at once, as cancel and remove report theirs.
                 syncLibrary();
             } else if (Constants.DELETE_BOOK.equals(action)) {
                 // Sync replaced this version with a newer one and dropped its row, so its files,

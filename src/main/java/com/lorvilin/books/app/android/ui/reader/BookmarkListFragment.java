@@ -79,6 +79,8 @@ public class BookmarkListFragment extends Fragment {
             BookmarkView bookmark = (BookmarkView) object;
             readerViewModel.navigateToLocation(bookmark.location);
         });
+        // The activity builds and handles the rows' context menu (delete).
+        registerForContextMenu(bookmarksListView);
 
         return rootView;
     }

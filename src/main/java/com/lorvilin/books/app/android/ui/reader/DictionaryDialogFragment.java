@@ -84,7 +84,7 @@ public class DictionaryDialogFragment extends DialogFragment {
         // valueOf throws if "bookFileType" is missing or is not a BookFormatType constant name, so
         // callers must always supply it.
         bookFileFormat = Enumerations.BookFormatType.valueOf(getArguments().getString("bookFileType"));
-        bookSubjectId = getArguments().getString("subject_id");
+        bookSubjectId = getArguments().getString("bookSubjectId");
 
         // Each layout pass re-checks the window size, so content that grows after loading gets
         // capped at 80% of the screen.
@@ -144,7 +144,8 @@ public class DictionaryDialogFragment extends DialogFragment {
                 } else if(model.generalError != 0){
                     errorMessage.setText(model.generalError);
                 }
-            } else if(!model.lookupInProgress && model.noMatchFound == 0 && model.generalError == 0 && model.isOnline) {
+            } else if(!model.lookupInProgress && model.noMatchFound == 0 && model.generalError == 0 && model.isOnline
+                    && !model.responseHtml.isEmpty()) {
                 // remember that a dictionary lookup succeeded
                 SharedPreferences prefs = getActivity().getSharedPreferences("GenericPrefs", Context.MODE_PRIVATE);
                 prefs.edit()

@@ -103,6 +103,8 @@ public class HighlightListFragment extends Fragment
         });
 
         btnOptions.setOnClickListener(this);
+        // The activity builds and handles the rows' context menu (edit note, delete).
+        registerForContextMenu(highlightListView);
 
         return rootView;
     }

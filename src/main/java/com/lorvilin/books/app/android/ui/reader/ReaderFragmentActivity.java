@@ -1516,6 +1516,9 @@ public class ReaderFragmentActivity extends AppCompatActivity
                     LOG.error("UtteranceProgressListener - onError");
                 }
             });
+            // The engine is made by the first read-aloud request, which could not speak before
+            // it was ready; that request goes on now.
+            bookViewFragment.startTts();
         });
     }
 
@@ -1651,7 +1654,7 @@ public class ReaderFragmentActivity extends AppCompatActivity
                         break;
                     case 0:  // Bookmark List Context Menu - 0
                         Log.i(TAG, "Deleting annotationId: " + annotationId);
-                        readerViewModel.deleteBookmark();
+                        readerViewModel.deleteBookmark(annotationId);
                         break;
                     default:
                         break;

@@ -253,6 +253,10 @@ public class ReaderViewModel extends AndroidViewModel {
         }
     }
 
+    void deleteBookmark(final String bookmarkId) {
+        annotationRepository.markForDeletion(bookmarkId);
+    }
+
     HighlightView createHighlight(final ReadingLocation readingLocation, final String selectedText,
                                   final String annotationId, FragmentActivity activity) {
 

@@ -60,10 +60,7 @@ public class BaseBookFragmentTest {
         page = ReaderPage.open(library);
         page.show("1");
 
-        page.select("ninety steps");
-        page.choose(R.id.action_color);
-        pickCategory("Green");
-        String id = page.answerHighlight("ninety steps");
+        String id = page.highlightIn("Green", "ninety steps");
         HighlightView green = stored(id);
         assertEquals("Green", green.highlightCategoryName);
         waitFor("the highlight on the page", () -> page.lastCall("KaizenReadiumHelpers.addHighlight") != null);
@@ -71,7 +68,7 @@ public class BaseBookFragmentTest {
 
         page.tap(id);
         page.choose(R.id.action_color);
-        pickCategory("Yellow");
+        page.pickCategory("Yellow");
         waitFor("the new category", () -> "Yellow".equals(stored(id).highlightCategoryName));
         waitFor("the redrawn highlight", () -> stored(id).colour.equals(page.sent("KaizenReadiumHelpers.addHighlight", 3)));
 
@@ -189,13 +186,5 @@ public class BaseBookFragmentTest {
     private static boolean listed(String id) {
         for (HighlightView highlight : ReaderPage.highlights()) if (highlight.annotationId.equals(id)) return true;
         return false;
-    }
-
-    /** Chooses the category in the colour dialog of the open menu. */
-    private void pickCategory(String name) {
-        waitFor("the colour dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ReaderPage.withText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), name).performClick();
-        idle();
     }
 }

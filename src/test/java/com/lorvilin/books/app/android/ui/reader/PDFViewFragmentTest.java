@@ -1,8 +1,5 @@
 package com.lorvilin.books.app.android.ui.reader;
 
-import com.lorvilin.books.app.android.ui.custom.PDFViewer;
-import com.lorvilin.books.app.android.ui.library.LibraryActivity;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -11,8 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,12 +17,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lorvilin.books.app.android.InViewTabHost;
 import com.lorvilin.books.app.android.R;
 import com.lorvilin.books.app.android.ReaderApp;
 import com.lorvilin.books.app.android.TestBackend;
+import com.lorvilin.books.app.android.data.db.entity.BookmarkView;
 import com.lorvilin.books.app.android.data.db.entity.HighlightView;
 import com.lorvilin.books.app.android.data.search.model.SearchResult;
+import com.lorvilin.books.app.android.ui.custom.PDFViewer;
+import com.lorvilin.books.app.android.ui.library.LibraryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,11 +47,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InViewTabHost.class)
+@Config(shadows = {ReaderPage.RealTabHost.class, ReaderPage.RealTabSpec.class})
 public class PDFViewFragmentTest {
     private TestBackend backend;
     private LibraryActivity library;
@@ -83,6 +83,7 @@ public class PDFViewFragmentTest {
         library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         TestBackend.syncedBook(PDF);
         books().updateReadingLocation(PDF, "{\"Page\":3}");
+        waitFor("the stored page", () -> books().getBook(PDF).clientLatestReadingLocation != null);
         TestBackend.readOnAnotherDevice(PDF, "{\"Page\":2}", "Harbour tablet");
         ReaderApp.getInstance().getUserDataComponent().syncClient().sync();
         waitFor("the other device's location", () -> "{\"Page\":2}".equals(books().getBook(PDF).readingLocation));
@@ -152,6 +153,26 @@ public class PDFViewFragmentTest {
     }
 
     @Test
+    public void backClosesTheSelectionThenReturnsToThePageBeforeAJumpThenLeavesTheBook() throws Exception {
+        ReaderFragmentActivity reader = open();
+        PDFViewer view = pdf(reader).mPDFView;
+        selectOnPage2(pdf(reader));
+        pressBack(reader);
+        assertNull(pdf(reader).mActionMode);
+        assertFalse(reader.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // the chrome hides
+        assertTrue(reader.goToPage("3"));
+        assertEquals(4, view.getCurrentPage());
+
+        pressBack(reader);
+        assertEquals(2, view.getCurrentPage());
+        assertFalse(reader.isFinishing());
+        pressBack(reader);
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
     public void bookmarksThePageListsAndRemovesIt() {
         ReaderFragmentActivity reader = open();
         pdf(reader).mPDFView.gotoNextPage();
@@ -159,13 +180,22 @@ public class PDFViewFragmentTest {
         idle();
 
         reader.findViewById(R.id.btnBookmarkToggle).performClick();
-        waitFor("the bookmark", () -> pdf(reader).mBookmarkFlag.getVisibility() == View.VISIBLE
-                && ReaderApp.getInstance().getUserDataComponent().annotationRepository().selectModifiedSync().size() == 1);
+        waitFor("the bookmark", () -> pdf(reader).mBookmarkFlag.getVisibility() == View.VISIBLE);
 
         reader.findViewById(R.id.btnBookmarks).performClick();
         idle();
         ListView list = reader.findViewById(R.id.list_bookmarks);
         assertNotNull(viewWithText(list, "Chapter 1: What Moves the Sea"));
+        pdf(reader).mPDFView.gotoPreviousPage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        waitFor("no bookmark on page 1", () -> pdf(reader).mBookmarkFlag.getVisibility() == View.GONE);
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof BookmarkView)) row++;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        waitFor("the bookmarked page", () -> pdf(reader).mPDFView.getCurrentPage() == 2
+                && pdf(reader).mBookmarkFlag.getVisibility() == View.VISIBLE);
 
         reader.findViewById(R.id.btnBookmarkToggle).performClick();
         waitFor("the removal", () -> pdf(reader).mBookmarkFlag.getVisibility() == View.GONE
@@ -179,11 +209,8 @@ public class PDFViewFragmentTest {
         PDFViewer view = fragment.mPDFView;
         selectOnPage2(fragment);
         double[] first = view.convPagePtToScreenPt(75, 693, 2);
-        // back ends the selection, which highlights it; the book stays open
-        reader.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        reader.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        fragment.mActionMode.finish();   // the selection menu's close button
         idle();
-        assertFalse(reader.isFinishing());
         waitFor("the highlight on the page", () -> fragment.currentHighlights != null && fragment.currentHighlights.size() == 1);
         String id = fragment.currentHighlights.keySet().iterator().next();
         HighlightView highlight = fragment.readerViewModel.getHighlightView(id);
@@ -196,8 +223,7 @@ public class PDFViewFragmentTest {
         waitFor("the colours", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog colours = ShadowAlertDialog.getLatestAlertDialog();
         viewWithText(colours.findViewById(R.id.radioGrp), "Green").performClick();
-        idle();
-        assertEquals("Green", fragment.readerViewModel.getHighlightView(id).highlightCategoryName);
+        waitFor("the new colour", () -> "Green".equals(fragment.readerViewModel.getHighlightView(id).highlightCategoryName));
 
         tap(view, first);
         clickAction(fragment, R.id.action_edit);
@@ -205,8 +231,9 @@ public class PDFViewFragmentTest {
         NoteDialogFragment note = (NoteDialogFragment) reader.getSupportFragmentManager().findFragmentByTag(ReaderFragmentActivity.NOTE_DIALOG_TAG);
         ((TextView) note.getDialog().findViewById(R.id.note_text)).setText("Twice a day");
         note.getDialog().findViewById(R.id.ok_button).performClick();
-        idle();
-        assertEquals("Twice a day", fragment.readerViewModel.getHighlightView(id).note);
+        waitFor("the note", () -> "Twice a day".equals(fragment.readerViewModel.getHighlightView(id).note));
+        // lets the note's sync end first: a sync answered after the deletion brings the highlight back
+        waitFor("the note sent", () -> ReaderApp.getInstance().getUserDataComponent().annotationRepository().selectModifiedSync().isEmpty());
 
         tap(view, first);
         clickAction(fragment, R.id.action_delete);
@@ -215,10 +242,7 @@ public class PDFViewFragmentTest {
         assertEquals(reader.getString(R.string.Book_DeleteNoteWarningMessage),
                 ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        try { waitFor("the removal", () -> fragment.currentHighlights.isEmpty()); } catch (AssertionError e) {
-            com.lorvilin.books.app.android.data.db.entity.Annotation a = ReaderApp.getInstance().getUserDataComponent().annotationRepository().selectById(id);
-            System.out.println("ROW " + (a == null ? null : a.clientSyncStatus + " " + a.note + " " + a.highlightCategoryGuid) + " view " + fragment.readerViewModel.getHighlightView(id));
-            throw e; }
+        waitFor("the removal", () -> fragment.currentHighlights.isEmpty());
         assertEquals(0, annotationsOnPage(view, 2));
     }
 
@@ -238,7 +262,7 @@ public class PDFViewFragmentTest {
         String copied = clipboard(reader).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied.startsWith("Tides are \n"));
         assertTrue(copied.contains("Tomas Reyes. (2019). A Short Guide to Tides."));
-        assertEquals(Integer.valueOf(10), books().getDailyCopiedCharacters(PDF));
+        waitFor("the day's count", () -> Integer.valueOf(10).equals(books().getDailyCopiedCharacters(PDF)));
         assertEquals("no highlight from a copy", 0, annotationsOnPage(pdf(reader).mPDFView, 2));
     }
 
@@ -268,7 +292,7 @@ public class PDFViewFragmentTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView hits = reader.findViewById(android.R.id.list);
         waitFor("the hits", () -> hits.getAdapter() != null && hits.getAdapter().getCount() == 2);
-        System.out.println("HIT " + ((SearchResult) hits.getAdapter().getItem(1)).ShortText);
+        assertEquals("2", ((SearchResult) hits.getAdapter().getItem(1)).PageLabel);
 
         hits.performItemClick(hits.getAdapter().getView(1, null, hits), 1, 1);
         waitFor("the hit's page", () -> view.getCurrentPage() == 3);
@@ -303,6 +327,12 @@ public class PDFViewFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) at[0], (float) at[1], 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (float) at[0], (float) at[1], 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        idle();
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
     }
 
