@@ -3,11 +3,15 @@ package com.lorvilin.books.app.android;
 import android.os.Looper;
 
 import android.app.Activity;
+import android.arch.core.executor.ArchTaskExecutor;
+import android.arch.core.executor.DefaultTaskExecutor;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import com.downloader.PRDownloader;
 import com.lorvilin.books.app.android.data.BookManager;
 import com.lorvilin.books.app.android.data.UserManager;
 import com.lorvilin.books.app.android.data.db.LicensedBookRepository;
@@ -33,6 +37,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Date;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -53,12 +60,31 @@ public final class TestBackend {
     public final File data;
     private final BackendStandIn server;
 
+    /** The app of the test before; Robolectric makes a new one for each test, but static singletons outlive it. */
+    private static ReaderApp earlierApp;
+    /** Room's and LiveData's background tasks (the arch IO executor) queued or running, for settle(). */
+    private static final AtomicInteger databaseWork = new AtomicInteger();
+    private static final DefaultTaskExecutor archTasks = new DefaultTaskExecutor() {
+        @Override
+        public void executeOnDiskIO(Runnable task) {
+            databaseWork.incrementAndGet();
+            super.executeOnDiskIO(() -> {
+                try {
+                    task.run();
+                } finally {
+                    databaseWork.decrementAndGet();
+                }
+            });
+        }
+    };
+
     public TestBackend() throws Exception {
         this(0);
     }
 
     /** Port 0 takes a free port. */
     public TestBackend(int port) throws Exception {
+        endEarlierTest();
         AndroidKeyStoreStandIn.install();
         data = Files.createTempDirectory("backend").toFile();
         for (File f : new File("stubs/sample-data").listFiles()) {
@@ -72,6 +98,24 @@ public final class TestBackend {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * Stops what the test before left running in static singletons: its app's sync and downloads (against its
+     * stopped backend), and the receivers its screens and user manager left in the LocalBroadcastManager, which
+     * would otherwise hear this test's broadcasts (a finished download starts their syncs) and send theirs here.
+     */
+    private static void endEarlierTest() throws Exception {
+        if (earlierApp != null && earlierApp != ReaderApp.getInstance() && earlierApp.getUserDataComponent() != null) {
+            earlierApp.getUserDataComponent().syncClient().onCleared();
+            earlierApp.getUserDataComponent().bookManager().onCleared();
+        }
+        earlierApp = ReaderApp.getInstance();
+        PRDownloader.cancelAll();
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ArchTaskExecutor.getInstance().setDelegate(archTasks);
     }
 
     /** Runs the action while the stand-in holds back its answers (it answers one request at a time, under its own lock). */
@@ -140,16 +184,46 @@ public final class TestBackend {
         return reader;
     }
 
-    /** Waits for a running sync to end (SyncClient drops a sync asked for meanwhile), then syncs and waits for that one. */
+    /** Waits for the app to settle (SyncClient drops a sync asked for while one runs), then syncs and waits for that one to settle. */
     public static void syncNow() throws Exception {
+        settle();
+        ReaderApp.getInstance().getUserDataComponent().syncClient().sync();
+        settle();
+    }
+
+    /**
+     * Runs the main looper until the app is still: the repositories' queued writes are done, Room's and LiveData's
+     * background work has reached the main looper, no sync runs (a sync writes back what it sent, so a local edit
+     * made meanwhile is lost), and the main looper has run everything, with nothing started since.
+     */
+    public static void settle() throws Exception {
         SyncClient syncClient = ReaderApp.getInstance().getUserDataComponent().syncClient();
         java.lang.reflect.Field flag = SyncClient.class.getDeclaredField("syncInProgress");
         flag.setAccessible(true);
-        java.util.concurrent.atomic.AtomicBoolean running = (java.util.concurrent.atomic.AtomicBoolean) flag.get(syncClient);
-        waitFor("the running sync", () -> !running.get());
-        syncClient.sync();
-        waitFor("the sync", () -> !running.get());
-        idle();
+        AtomicBoolean syncing = (AtomicBoolean) flag.get(syncClient);
+        java.lang.reflect.Field field = books().getClass().getDeclaredField("executor");
+        field.setAccessible(true);
+        Executor writes = (Executor) field.get(books());
+        long end = System.currentTimeMillis() + 20_000;
+        AtomicBoolean written = null;
+        while (true) {
+            // Whatever the main looper runs may queue new work, so the writes are checked again after it.
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            idle();
+            if (busy || syncing.get() || databaseWork.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                written = null;
+            } else if (written == null) {
+                AtomicBoolean marker = new AtomicBoolean();
+                writes.execute(() -> marker.set(true));
+                written = marker;
+            } else if (written.get()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app to settle");
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** The library card of the book (the list or grid row that BookAdapter tags with its version id), or null. */

@@ -79,7 +79,21 @@ public class ReaderViewModel extends AndroidViewModel {
     private MediatorLiveData<List<HighlightView>> observableHighlights;
     private LiveData<List<BookmarkView>> observableBookmarksAll;
     private LiveData<List<HighlightView>> observableHighlightsAll;
-    private final MutableLiveData<ReaderModel> readerData = new MutableLiveData<>();
+    /** The model last set or posted, which getValue() returns only once a post is delivered. */
+    private volatile ReaderModel latestModel;
+    private final MutableLiveData<ReaderModel> readerData = new MutableLiveData<ReaderModel>() {
+        @Override
+        public void postValue(ReaderModel value) {
+            latestModel = value;
+            super.postValue(value);
+        }
+
+        @Override
+        public void setValue(ReaderModel value) {
+            latestModel = value;
+            super.setValue(value);
+        }
+    };
     private LiveData<List<HighlightCategory>> observableHighlightCategories;
 
     private LiveData<List<BookmarkView>> oldBookmarkSource;
@@ -647,9 +661,10 @@ public class ReaderViewModel extends AndroidViewModel {
      * Return a new copy of the current reader model data
      */
     private ReaderModel newModelInstance() {
-        // Each change posts a fresh copy so a model already delivered is never mutated. This needs
-        // readerData to hold a value.
-        ReaderModel currentModel = this.readerData.getValue();
+        // Each change posts a fresh copy so a model already delivered is never mutated. The copy
+        // starts from the model last posted, even if not yet delivered: a later post replaces a
+        // pending one, so copying the delivered value would undo it. This needs a model set.
+        ReaderModel currentModel = this.latestModel;
         return new ReaderModel(currentModel);
     }
 

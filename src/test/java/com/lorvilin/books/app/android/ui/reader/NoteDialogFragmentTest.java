@@ -59,6 +59,8 @@ public class NoteDialogFragmentTest {
         noteText().setText("Count the steps.");
         noteDialog().findViewById(R.id.ok_button).performClick();
         waitFor("the note", () -> "Count the steps.".equals(stored(id).note));
+        // The note's sync writes back what it sent: the next edit waits for it to end.
+        TestBackend.settle();
 
         page.reader.findViewById(R.id.btnHighlights).performClick();
         View list = page.reader.findViewById(R.id.list_highlights);
@@ -72,6 +74,8 @@ public class NoteDialogFragmentTest {
         noteDialog().findViewById(R.id.ok_button).performClick();
         waitFor("the edited note", () -> "Ninety-one, in fact.".equals(stored(id).note));
         assertNull(noteDialogFragment());
+        // The page gets the edited highlight once the database has told the reader; the first note's request is no answer for it.
+        TestBackend.settle();
 
         waitFor("the page asked where the note's line is", () -> page.evaluated().contains("getMarginaliaOffsetsAndroid([{AnnotationId:\"" + id + "\"}])"));
         page.answer(new JSONObject().put("offsets", new JSONArray().put(new JSONObject().put("top", 120).put("left", 0))).put("scrollTop", 0));

@@ -216,6 +216,8 @@ public class PDFViewFragmentTest {
         HighlightView highlight = fragment.readerViewModel.getHighlightView(id);
         assertEquals("Tides are the slow", highlight.textSnippet);
         assertEquals(fragment.readerViewModel.getCurrentHighlightCategory().highlightCategoryGuid, highlight.highlightCategoryGuid);
+        // Each change starts a sync that writes back what it sent, so the next change waits for it to end.
+        TestBackend.settle();
 
         tap(view, first);
         assertEquals(ActionModeType.EDIT, fragment.mActionModeCallback.getActionModeType());
@@ -224,6 +226,7 @@ public class PDFViewFragmentTest {
         AlertDialog colours = ShadowAlertDialog.getLatestAlertDialog();
         viewWithText(colours.findViewById(R.id.radioGrp), "Green").performClick();
         waitFor("the new colour", () -> "Green".equals(fragment.readerViewModel.getHighlightView(id).highlightCategoryName));
+        TestBackend.settle();
 
         tap(view, first);
         clickAction(fragment, R.id.action_edit);
@@ -233,7 +236,7 @@ public class PDFViewFragmentTest {
         note.getDialog().findViewById(R.id.ok_button).performClick();
         waitFor("the note", () -> "Twice a day".equals(fragment.readerViewModel.getHighlightView(id).note));
         // lets the note's sync end first: a sync answered after the deletion brings the highlight back
-        waitFor("the note sent", () -> ReaderApp.getInstance().getUserDataComponent().annotationRepository().selectModifiedSync().isEmpty());
+        TestBackend.settle();
 
         tap(view, first);
         clickAction(fragment, R.id.action_delete);
