@@ -415,6 +415,17 @@ public class BookManager {
     }
 
     /**
+     * Deletes the files a version may have left (book and search db) when its db row is already
+     * gone, as after sync replaced the version with a newer one.
+     * @param bookFileVersionId The version ID.
+     */
+    public void removeBookFiles(int bookFileVersionId) {
+        for (BookFormatType format : BookFormatType.values()) {
+            new File(application.getFilesDir(), getBookPath(bookFileVersionId, format)).delete();
+        }
+    }
+
+    /**
      * Removes downloaded book and updates its status to NotDownloaded in the db.
      * @param book The book to remove.
      * @param shouldSync whether to synch changes with the server.

@@ -40,7 +40,6 @@ import com.lorvilin.books.app.android.util.TexidiumLogger;
 
 import dagger.android.AndroidInjection;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -436,13 +435,8 @@ public class LibraryActivity extends AppCompatActivity implements BookAdapter.Bo
                 // A sync reports the new download at once, as cancel and remove report theirs.
                 syncLibrary();
             } else if (Constants.DELETE_BOOK.equals(action)) {
-                // Sync replaced this version with a newer one and dropped its row, so its files,
-                // which BookManager finds only through the row, go here.
-                int id = intent.getIntExtra(Constants.BROADCAST_EXTRA_BOOK_FILE_VERSION_ID, 0);
-                File folder = new File(getFilesDir(), mPreferences.getString("subject_id", ""));
-                for (String extension : new String[]{".epub", ".pdf", ".sql"}) {
-                    new File(folder, id + extension).delete();
-                }
+                // Sync replaced this version with a newer one and dropped its row.
+                bookManager.removeBookFiles(intent.getIntExtra(Constants.BROADCAST_EXTRA_BOOK_FILE_VERSION_ID, 0));
             } else if (Constants.BROADCAST_ACTION_LOGOUT.equals(action)) {
                 // UserManager signs out and opens the sign-in screen; this screen goes with it.
                 finish();
