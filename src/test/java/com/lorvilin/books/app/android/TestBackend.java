@@ -133,22 +133,43 @@ public final class TestBackend {
         Files.write(json.toPath(), text.replace(from, to).getBytes("UTF-8"));
     }
 
-    /** Another device of the sample user syncs the reading location, a second after now. */
-    public static void readOnAnotherDevice(int bookFileVersionId, String location, String deviceName) throws Exception {
-        String url = System.getProperty("reader.server.url");
-        OkHttpClient http = new OkHttpClient();
-        okhttp3.Response token = http.newCall(new Request.Builder().url(url + "identity/connect/token").post(new FormBody.Builder()
-                .add("grant_type", "password").add("username", EMAIL).add("password", PASSWORD).build()).build()).execute();
-        String accessToken = new JSONObject(token.body().string()).getString("access_token");
-        JSONObject readingLocation = new JSONObject().put("ReadingLocation", location).put("DeviceFriendlyName", deviceName)
-                .put("ReadingLocationDateTime", TimeUtilities.getISO8601StringForDate(new Date(System.currentTimeMillis() + 1000)));
-        JSONObject sync = new JSONObject().put("LicensedBooks", new JSONArray().put(
-                new JSONObject().put("BookFileVersionId", bookFileVersionId).put("ReadingLocation", readingLocation)));
-        okhttp3.Response synced = http.newCall(new Request.Builder().url(url + "api/licensedbooks/sync")
+    /**
+     * Another device of the sample user syncs with the stand-in, sending its reading location of the book (a second
+     * after now) unless the location is null; returns the stand-in's answer.
+     */
+    public static String readOnAnotherDevice(int bookFileVersionId, String location, String deviceName) {
+        try {
+            JSONArray books = new JSONArray();
+            if (location != null) {
+                JSONObject readingLocation = new JSONObject().put("ReadingLocation", location).put("DeviceFriendlyName", deviceName)
+                        .put("ReadingLocationDateTime", TimeUtilities.getISO8601StringForDate(new Date(System.currentTimeMillis() + 1000)));
+                books.put(new JSONObject().put("BookFileVersionId", bookFileVersionId).put("ReadingLocation", readingLocation));
+            }
+            return syncAs(accessToken(EMAIL, PASSWORD), new JSONObject().put("LicensedBooks", books));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs a user in at the stand-in's token endpoint, as another device would, and returns the access token. */
+    public static String accessToken(String email, String password) throws Exception {
+        return new JSONObject(http(new Request.Builder().url(System.getProperty("reader.server.url") + "identity/connect/token")
+                .post(new FormBody.Builder().add("grant_type", "password").add("username", email).add("password", password).build())))
+                .getString("access_token");
+    }
+
+    /** Sends a sync request to the stand-in with the given token, as another device would, and returns the answer. */
+    public static String syncAs(String accessToken, JSONObject request) throws Exception {
+        return http(new Request.Builder().url(System.getProperty("reader.server.url") + "api/licensedbooks/sync")
                 .header("Authorization", "Bearer " + accessToken)
-                .post(RequestBody.create(MediaType.parse("application/json"), sync.toString())).build()).execute();
-        assertTrue(synced.isSuccessful());
-        synced.close();
+                .post(RequestBody.create(MediaType.parse("application/json"), request.toString())));
+    }
+
+    private static String http(Request.Builder request) throws Exception {
+        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            assertTrue(response.isSuccessful());
+            return response.body().string();
+        }
     }
 
     /** Signs the sample user in through the app's UserManager, as the sign-in screen does. */

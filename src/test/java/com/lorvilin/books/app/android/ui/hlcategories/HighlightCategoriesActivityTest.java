@@ -31,11 +31,6 @@ import com.lorvilin.books.app.android.ui.reader.WebViewFragment;
 import com.lorvilin.books.app.android.util.CommonUtilities;
 import com.lorvilin.books.app.android.util.Enumerations;
 
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -418,9 +413,7 @@ public class HighlightCategoriesActivityTest {
     /** Adds the second user, who syncs a shared category holding one note on the EPUB; returns its subscription code. */
     private String shareFromAnotherUser() throws Exception {
         backend.editData("\"Users\": [", "\"Users\": [" + SHARER);
-        String token = http(new Request.Builder().url(server() + "identity/connect/token").post(new FormBody.Builder()
-                .add("grant_type", "password").add("username", "sam@example.com").add("password", "sam12345").build()));
-        sharerToken = new JSONObject(token).getString("access_token");
+        sharerToken = TestBackend.accessToken("sam@example.com", "sam12345");
         JSONObject note = new JSONObject().put("AnnotationId", SHARED_NOTE).put("SyncStatus", 1).put("AnnotationDetail", new JSONObject()
                 .put("AnnotationType", 2).put("BookFileVersionId", TestBackend.EPUB).put("ClientModifiedDateTime", "2024-05-01T10:00:00Z")
                 .put("Location", "ch1!/4/4/1:0").put("Note", "Mind the tide").put("TextSnippet", "The lamp").put("SectionTitle", "Chapter 1")
@@ -440,19 +433,8 @@ public class HighlightCategoriesActivityTest {
                 .put("HighlightCategoryDetail", new JSONObject().put("Colour", "rgba(244,67,54,0.4)")
                         .put("HighlightCategoryName", "Sam's notes").put("DisplaySequence", 40).put("SharingStatus", sharing.getVal()));
         JSONObject request = new JSONObject().put("HighlightCategories", new JSONArray().put(category)).put("Annotations", notes);
-        return new JSONObject(http(new Request.Builder().url(server() + "api/licensedbooks/sync").header("Authorization", "Bearer " + sharerToken)
-                .post(RequestBody.create(MediaType.parse("application/json"), request.toString()))));
+        return new JSONObject(TestBackend.syncAs(sharerToken, request));
     }
 
-    private static String server() {
-        return System.getProperty("reader.server.url");
-    }
-
-    private static String http(Request.Builder request) throws Exception {
-        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            assertTrue(response.isSuccessful());
-            return response.body().string();
-        }
-    }
     //endregion
 }
