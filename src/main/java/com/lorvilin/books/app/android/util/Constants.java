@@ -243,6 +243,11 @@ public class Constants
     public static final String SCROLL_INDEX ="scrollIndex";
     public static final String IS_DICTIONARY_LOOKUPED = "isDictionaryLookup";
     public static final String TOTAL_COPIED_TEXTCHAR_LENGTH = "totalCopiedCharCount";
+    /**
+     * Followed by the BookFileVersionId: the day on which that book's copied-character count was
+     * last stored.
+     */
+    public static final String COPIED_CHARACTERS_DAY = "copiedCharactersDay";
 
 	//post
 	public static final String POST = "POST";

@@ -77,22 +77,17 @@ public class CopyHelpers {
             // copied, a 50-character selection passes (50 > 30 and 50 <= 90) and is cut to 30.
             if (copiedText.length() > book.rightsPackage.DailyCopyCharacterLimit
                     || ((copiedText.length() > book.rightsPackage.CopyCharacterLimit) && (copiedText.length() <= (book.rightsPackage.DailyCopyCharacterLimit - totalCopiedCharactersLength)))) {
-                String finalText;
-                if (totalCopiedCharactersLength < book.rightsPackage.CopyCharacterLimit) {
-                    finalText = copiedText.substring(0, book.rightsPackage.CopyCharacterLimit);
-                } else {
-                    // Once 30 or more characters are already copied, the cut is to the remaining
-                    // daily allowance instead. For example, 100 - 40 gives 60.
-                    finalText = copiedText.substring(0, (book.rightsPackage.DailyCopyCharacterLimit - totalCopiedCharactersLength));
-                }
+                // The cut is to the per-copy limit or to the remaining daily allowance, whichever
+                // is smaller. For example, with 80 already copied, 100 - 80 gives 20.
+                String finalText = copiedText.substring(0, Math.min(book.rightsPackage.CopyCharacterLimit, book.rightsPackage.DailyCopyCharacterLimit - totalCopiedCharactersLength));
                 copiedText.setLength(0);
                 copiedText.append(finalText);
             } else {
-                // If the selection is within the per-copy limit but reaches the daily remainder,
-                // it is cut to that remainder. For example, with 80 already copied, a 25-character
-                // selection becomes 20.
+                // If the selection reaches the daily remainder, it is cut to that remainder, or to
+                // the per-copy limit where that is smaller. For example, with 80 already copied, a
+                // 25-character selection becomes 20.
                 if (copiedText.length() >= (book.rightsPackage.DailyCopyCharacterLimit - totalCopiedCharactersLength)) {
-                    String finalText = copiedText.substring(0, (book.rightsPackage.DailyCopyCharacterLimit - totalCopiedCharactersLength));
+                    String finalText = copiedText.substring(0, Math.min(book.rightsPackage.CopyCharacterLimit, book.rightsPackage.DailyCopyCharacterLimit - totalCopiedCharactersLength));
                     copiedText.setLength(0);
                     copiedText.append(finalText);
                 }

@@ -45,6 +45,13 @@ public class TimeUtilities {
 		return "";
 	}
 
+	/**
+	 * The current calendar day on this device, as "2013-11-16".
+	 */
+	public static String getDayStringForCurrentDate() {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+	}
+
 	public static String getISO8601StringForCurrentDate() {
 		Date now = new Date();
 		return getISO8601StringForDate(now);

@@ -8,10 +8,7 @@ import android.content.SharedPreferences;
 import com.lorvilin.books.app.android.R;
 import com.lorvilin.books.app.android.util.Constants;
 import com.lorvilin.books.app.android.util.Enumerations;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import com.lorvilin.books.app.android.util.TimeUtilities;
 
 /**
  * Asks the reader to rate the app in the store once they have created a highlight, gone to a
@@ -32,7 +29,7 @@ public class ReviewRequestDialog {
         if (!isDue(prefs)) {
             return;
         }
-        prefs.edit().putString(Constants.TODAYSDATE, today()).apply();
+        prefs.edit().putString(Constants.TODAYSDATE, TimeUtilities.getDayStringForCurrentDate()).apply();
 
         activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
                 .setTitle(R.string.Review_Title)
@@ -49,7 +46,7 @@ public class ReviewRequestDialog {
         if (activity == null) {
             return;
         }
-        getPrefs(activity).edit().putString(Constants.TODAYSDATE, today()).apply();
+        getPrefs(activity).edit().putString(Constants.TODAYSDATE, TimeUtilities.getDayStringForCurrentDate()).apply();
     }
 
     private void onRate(Activity activity) {
@@ -61,7 +58,7 @@ public class ReviewRequestDialog {
         if (prefs.getBoolean(Constants.REWVIEW_SUBMITTED, false)) {
             return false;
         }
-        if (today().equals(prefs.getString(Constants.TODAYSDATE, null))) {
+        if (TimeUtilities.getDayStringForCurrentDate().equals(prefs.getString(Constants.TODAYSDATE, null))) {
             return false;
         }
         return prefs.getBoolean(Constants.IS_HIGHLIGHT_CREATED, false)
@@ -71,9 +68,5 @@ public class ReviewRequestDialog {
 
     private static SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences(Constants.GENERIC_PREFS, Context.MODE_PRIVATE);
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 }

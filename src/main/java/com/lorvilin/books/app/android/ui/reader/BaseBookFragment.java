@@ -43,10 +43,12 @@ import com.lorvilin.books.app.android.data.db.entity.LicensedBook;
 import com.lorvilin.books.app.android.data.search.model.SearchResult;
 import com.lorvilin.books.app.android.ui.DialogHelper;
 import com.lorvilin.books.app.android.util.CommonUtilities;
+import com.lorvilin.books.app.android.util.Constants;
 import com.lorvilin.books.app.android.util.CopyHelpers;
 import com.lorvilin.books.app.android.util.FontManager;
 import com.lorvilin.books.app.android.util.Objects;
 import com.lorvilin.books.app.android.util.TextDrawable;
+import com.lorvilin.books.app.android.util.TimeUtilities;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -427,9 +429,11 @@ public abstract class BaseBookFragment extends Fragment {
             if (activity != null) {
                 final LicensedBook book = readerViewModel.getBook();
                 // Despite the field's name, this holds the number of characters already copied
-                // today for this book file version. A null result counts as nothing copied yet.
+                // today for this book file version. A null result, or a count stored on an earlier
+                // day, counts as nothing copied yet.
                 dailyRemainingLimit = licensedBookRepository.getDailyCopiedCharacters(readerViewModel.getBook().bookFileVersionId);
-                if (dailyRemainingLimit == null)
+                if (dailyRemainingLimit == null || !TimeUtilities.getDayStringForCurrentDate().equals(
+                        sharedPreferences.getString(Constants.COPIED_CHARACTERS_DAY + book.bookFileVersionId, null)))
                     dailyRemainingLimit = 0;
 
                 // A limit of 0, per copy or per day, means copying is not allowed for this book at
@@ -795,6 +799,8 @@ public abstract class BaseBookFragment extends Fragment {
                         totalCopiedCharacters = DailyUsed + (copyTxt.length() - CopyHelpers.getCopyCharacterSize());
                         licensedBookRepository.updateDailyCopiedCharacters(book.bookFileVersionId,
                                 totalCopiedCharacters);
+                        sharedPreferences.edit().putString(Constants.COPIED_CHARACTERS_DAY + book.bookFileVersionId,
+                                TimeUtilities.getDayStringForCurrentDate()).apply();
                         Log.d("DailyUsed", String.valueOf(totalCopiedCharacters));
                         Toast.makeText(getActivity(), getString(R.string.Book_TextCopied), Toast.LENGTH_SHORT).show();
                     }

@@ -12,6 +12,7 @@ import com.lorvilin.books.app.android.ReaderApp;
 import com.lorvilin.books.app.android.TestBackend;
 import com.lorvilin.books.app.android.data.db.entity.HighlightView;
 import com.lorvilin.books.app.android.ui.library.LibraryActivity;
+import com.lorvilin.books.app.android.util.Constants;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -121,7 +122,25 @@ public class BaseBookFragmentTest {
     }
 
     @Test
-    public void aSelectionOverTheInstanceLimitIsShortenedAndTheDailyLimitCountsDownThenRefuses() throws Exception {
+    public void eachOverLimitCopyOfTheDayIsCutToTheInstanceLimit() throws Exception {
+        backend.editData("\"CopyCharacterLimit\": 500", "\"CopyCharacterLimit\": 40");
+        TestBackend.syncNow();
+        page = ReaderPage.open(library);
+        page.show("1");
+        String sentence = "Every evening at dusk, Ansel climbed the ninety steps of the lighthouse";
+
+        for (int copied = 40; copied <= 80; copied += 40) {
+            AlertDialog dialog = copy(sentence);
+            assertTrue(text(dialog, R.id.copyTextET).startsWith(sentence.substring(0, 40) + NL + NL));
+            assertEquals(library.getString(R.string.Book_InstanceCopyLimitExceeded).replace("{Var:InstanceCopyLimit}", "40"), text(dialog, R.id.copy_Message));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Integer count = copied;
+            waitFor("the characters counted", () -> count.equals(books().getDailyCopiedCharacters(EPUB)));
+        }
+    }
+
+    @Test
+    public void aSelectionOverTheInstanceLimitIsShortenedAndTheDailyLimitCountsDownThenRefusesUntilTheNextDay() throws Exception {
         backend.editData("\"CopyCharacterLimit\": 500, \"DailyCopyCharacterLimit\": 2000", "\"CopyCharacterLimit\": 40, \"DailyCopyCharacterLimit\": 60");
         TestBackend.syncNow();
         page = ReaderPage.open(library);
@@ -146,6 +165,10 @@ public class BaseBookFragmentTest {
         page.choose(R.id.action_copy);
         page.answer(new JSONObject().put("selectionText", "dusk"));
         assertEquals(library.getString(R.string.Book_DailyCopyLimitReached), message((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()));
+
+        library.getSharedPreferences(Constants.GENERIC_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(Constants.COPIED_CHARACTERS_DAY + EPUB, "2000-01-01").apply();
+        assertEquals("56 of 60 characters left today", text(copy("dusk"), R.id.copy_dailyLimitTV));
     }
 
     @Test
