@@ -65,6 +65,11 @@ public class BackendStandIn {
         @Override public String getDescription() { return "499 Download Limit Exceeded"; }
         @Override public int getRequestStatus() { return 499; }
     };
+    /** Answer of every API call of a user whose data marks them removed: the app deletes their data and signs out. */
+    static final Response.IStatus USER_REMOVED = new Response.IStatus() {
+        @Override public String getDescription() { return "498 User Removed"; }
+        @Override public int getRequestStatus() { return 498; }
+    };
 
     //region data folder (backend.json) and wire shapes (the client's model classes)
     public static class Data {
@@ -84,6 +89,7 @@ public class BackendStandIn {
     }
     public static class UserEntry {
         public String Id, Email, Password, FirstName, LastName;
+        public boolean Removed;
         public List<Licence> Licences = new ArrayList<>();
     }
     public static class Licence {
@@ -243,6 +249,7 @@ public class BackendStandIn {
             if (!p.startsWith("/api/")) return message(Status.NOT_FOUND, "Not found");
             String userId = authenticate(s);
             if (userId == null) return message(Status.UNAUTHORIZED, "Unauthorized");
+            if (user(userId).Removed) return message(USER_REMOVED, "User removed");
             String[] a = p.substring(5).split("/");
             if (m == Method.POST && p.equals("/api/devices"))
                 return json(Status.OK, Collections.singletonMap("DeviceID", String.valueOf(++deviceCount)));

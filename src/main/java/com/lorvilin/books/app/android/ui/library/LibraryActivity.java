@@ -109,6 +109,7 @@ public class LibraryActivity extends AppCompatActivity implements BookAdapter.Bo
         sortSelection.setOnClickListener(v -> showSortDialog());
 
         LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, new IntentFilter(Constants.BROADCAST_EVENT));
+        mPreferences.registerOnSharedPreferenceChangeListener(sessionListener);
 
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(LibraryViewModel.class);
         viewModel.getLibraryData().observe(this, this::onLibraryDataChanged);
@@ -125,6 +126,7 @@ public class LibraryActivity extends AppCompatActivity implements BookAdapter.Bo
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
+        if (mPreferences != null) mPreferences.unregisterOnSharedPreferenceChangeListener(sessionListener);
         super.onDestroy();
     }
 
@@ -413,6 +415,16 @@ public class LibraryActivity extends AppCompatActivity implements BookAdapter.Bo
                 .setNegativeButton(R.string.Common_Cancel, (dialog, which) -> viewModel.ignoreOptionalVersionUpgrade())
                 .show();
     }
+
+    /**
+     * Every sign-out (UserManager.logout, also after an HTTP 498 deletes the user's data) blanks
+     * the session's subject and opens the sign-in screen; this screen goes with it.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener sessionListener = (prefs, key) -> {
+        if (Constants.SUB.equals(key) && prefs.getString(key, "").isEmpty()) {
+            finish();
+        }
+    };
 
     /**
      * SyncClient's status and replaced book versions, BookManager's finished downloads and

@@ -200,6 +200,24 @@ public class LibraryActivityTest {
                 shadowOf(ReaderApp.getInstance()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aSyncAnswered498DeletesTheUsersDataAndClosesTheLibrary() throws Exception {
+        TestBackend.signIn();
+        String user = prefs().getString("subject_id", "");
+        LibraryActivity activity = open();
+        File folder = new File(activity.getFilesDir(), user);
+        assertTrue(folder.exists());
+
+        backend.editData("\"Id\": \"reader1\",", "\"Id\": \"reader1\", \"Removed\": true,");
+        drawer(activity, R.string.Library_SyncNow);
+        waitFor("the sign-out", () -> activity.isFinishing());
+
+        assertFalse(folder.exists());
+        assertFalse(activity.getDatabasePath(user).exists());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(ReaderApp.getInstance()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static SharedPreferences prefs() {
         return ReaderApp.getInstance().getSharedPreferences(Constants.GENERIC_PREFS, Context.MODE_PRIVATE);
     }
