@@ -130,6 +130,14 @@ public class PdfWrapper extends BookWrapper {
     //region ReadingLocation methods
 
     @Override
+    public ReadingLocation getInitialReadingLocation() {
+        // The default location (page 0) opens on the first page, so it carries that page's label.
+        ReadingLocation location = super.getInitialReadingLocation();
+        if (((PdfReadingLocation) location).pageNumber == 0) location.pageLabel = getPageLabelOrNumber(1);
+        return location;
+    }
+
+    @Override
     public ReadingLocation getLatestClientReadingLocation() {
         // A missing location gives null rather than a default page.
         if (book.clientLatestReadingLocation == null) return null;
@@ -196,9 +204,9 @@ public class PdfWrapper extends BookWrapper {
     @Override
     public String getPageNumberTarget(String pageLabel) {
         if (pageLabel.isEmpty()) return pageLabel;
-        // Returns the first page index whose label matches case-insensitively. It gives "" if the
-        // document has labels but none match, and gives the input back when no page has a valid
-        // label.
+        // Returns the first page number (counted from 1) whose label matches case-insensitively. It
+        // gives "" if the document has labels but none match, and gives the input back when no
+        // page has a valid label.
         Boolean pageLabelsPresent = false;
         int result = -1;
 

@@ -917,6 +917,9 @@ public class PDFViewFragment extends BaseBookFragment {
         for (int i = 0; i < coordsArray.length; ++i) {
             coordsArray[i] = coords.get(i);
         }
+        // A highlight made from a selection is already on the page under its id; it is replaced,
+        // so one annotation stands per highlight.
+        removeHighlight(page, annotationNumber);
         return drawHL(page, coordsArray, rgb, annotationNumber);
     }
 

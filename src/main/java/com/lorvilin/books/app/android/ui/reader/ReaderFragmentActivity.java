@@ -557,8 +557,9 @@ public class ReaderFragmentActivity extends AppCompatActivity
      */
     @SuppressWarnings("deprecation")
     public void speak(String language, String content, int queue, String utteranceId, int ttsOperationType) {
-        // Creates the engine once and resets TTS_IN_PROGRESS. Engine start-up is asynchronous, so
-        // until its callback sets canSpeak, the branch below returns without speaking.
+        // Creates the engine once and resets TTS_IN_PROGRESS. Engine start-up is asynchronous: until
+        // its callback sets canSpeak, the branch below returns without speaking, and the callback
+        // then starts the reading again.
         initializeTts();
         // Type 1 does not speak. It hands the starting fragment index to the book fragment, so
         // utteranceId must then parse as an int or NumberFormatException is thrown.

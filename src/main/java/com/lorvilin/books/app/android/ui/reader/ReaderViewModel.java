@@ -301,8 +301,8 @@ public class ReaderViewModel extends AndroidViewModel {
         annotation.textSnippet = CommonUtilities.removeUnwantedChars(selectedText);
         annotation.pageNumber = readingLocation.pageLabel != null && !readingLocation.pageLabel.isEmpty()
                 ? readingLocation.pageLabel : readerData.getValue().readingLocation.pageLabel;
-        // Reads the field directly, not getCurrentHighlightCategory(), so the preference fallback
-        // there is not applied here.
+        // The field was resolved when the model was built (getCurrentHighlightCategory), from the
+        // saved category where there is one.
         annotation.highlightCategoryGuid = this.currentHighlightCategory.highlightCategoryGuid;
         annotationRepository.insert(annotation);
         // The view is read back by ID after a 10 ms pause. An interrupted pause still goes on to
@@ -352,8 +352,8 @@ public class ReaderViewModel extends AndroidViewModel {
                 searchResult);
         // An empty result does nothing. Otherwise only the first matching location is used.
         if (locations.length > 0) {
-            ReaderModel curModel = readerData.getValue();
-            // Set on the current model in place, without posting. The copy made inside
+            ReaderModel curModel = this.latestModel;
+            // Set on the model last posted in place, without posting. The copy made inside
             // updateReadingLocation carries it into the posted model.
             curModel.searchResult = searchResult;
             ReadingLocation location = locations[0];
