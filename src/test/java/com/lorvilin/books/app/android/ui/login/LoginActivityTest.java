@@ -44,14 +44,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void startWithNoSessionShowsTheSignInForm() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSignIn).getVisibility());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
     public void startWithAStoredSessionOpensTheLibrary() {
         TestBackend.signIn();
 

@@ -11,15 +11,11 @@ import com.lorvilin.books.app.android.R;
 import com.lorvilin.books.app.android.ReaderApp;
 import com.lorvilin.books.app.android.TestBackend;
 import com.lorvilin.books.app.android.data.db.entity.HighlightView;
-import com.lorvilin.books.app.android.ui.library.LibraryActivity;
 import com.lorvilin.books.app.android.util.Constants;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,24 +33,8 @@ import static org.junit.Assert.assertTrue;
 /** Highlights in the reader's selection and highlight menus, and copying with the book's copy limits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReaderPage.RecordingWebView.class)
-public class BaseBookFragmentTest {
+public class BaseBookFragmentTest extends ReaderTestBase {
     private static final String NL = System.lineSeparator();
-    private TestBackend backend;
-    private LibraryActivity library;
-    private ReaderPage page;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new TestBackend();
-        TestBackend.signIn();
-        library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        if (page != null) page.close();
-        backend.stop();
-    }
 
     @Test
     public void highlightsASelectionInTheChosenCategoryRecoloursItAndKeepsTheCategoryForTheNextOpen() throws Exception {

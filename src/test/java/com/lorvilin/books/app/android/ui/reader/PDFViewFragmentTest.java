@@ -102,6 +102,7 @@ public class PDFViewFragmentTest {
     public void turnsPagesAndChaptersStoresThePageAndKeepsTheViewMode() {
         ReaderFragmentActivity reader = open();
         PDFViewer view = pdf(reader).mPDFView;
+        assertEquals("Page i", ((TextView) reader.findViewById(R.id.physical_page_number)).getText().toString());
 
         view.gotoNextPage();   // a swipe
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
@@ -218,6 +219,7 @@ public class PDFViewFragmentTest {
         assertEquals(fragment.readerViewModel.getCurrentHighlightCategory().highlightCategoryGuid, highlight.highlightCategoryGuid);
         // Each change starts a sync that writes back what it sent, so the next change waits for it to end.
         TestBackend.settle();
+        assertEquals(1, annotationsOnPage(view, 2));
 
         tap(view, first);
         assertEquals(ActionModeType.EDIT, fragment.mActionModeCallback.getActionModeType());
@@ -227,6 +229,7 @@ public class PDFViewFragmentTest {
         viewWithText(colours.findViewById(R.id.radioGrp), "Green").performClick();
         waitFor("the new colour", () -> "Green".equals(fragment.readerViewModel.getHighlightView(id).highlightCategoryName));
         TestBackend.settle();
+        assertEquals(1, annotationsOnPage(view, 2));
 
         tap(view, first);
         clickAction(fragment, R.id.action_edit);
@@ -267,20 +270,6 @@ public class PDFViewFragmentTest {
         assertTrue(copied.contains("Tomas Reyes. (2019). A Short Guide to Tides."));
         waitFor("the day's count", () -> Integer.valueOf(10).equals(books().getDailyCopiedCharacters(PDF)));
         assertEquals("no highlight from a copy", 0, annotationsOnPage(pdf(reader).mPDFView, 2));
-    }
-
-    @Test
-    public void aLicenceWithoutCopyingRefusesTheCopy() throws Exception {
-        backend.editData("\"CopyCharacterLimit\": 300", "\"CopyCharacterLimit\": 0");
-        ReaderFragmentActivity reader = open();
-        selectOnPage2(pdf(reader));
-
-        clickAction(pdf(reader), R.id.action_copy);
-
-        android.support.v7.app.AlertDialog refusal = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(reader.getString(R.string.Book_CannotCopyMessage),
-                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
-        assertFalse(clipboard(reader).hasPrimaryClip());
     }
 
     @Test

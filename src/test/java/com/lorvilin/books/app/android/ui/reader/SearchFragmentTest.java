@@ -12,14 +12,10 @@ import android.widget.TextView;
 import com.lorvilin.books.app.android.R;
 import com.lorvilin.books.app.android.ReaderApp;
 import com.lorvilin.books.app.android.TestBackend;
-import com.lorvilin.books.app.android.ui.library.LibraryActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -39,24 +35,7 @@ import static org.junit.Assert.assertTrue;
 /** Searching the book through its search index, and searching notes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ReaderPage.RecordingWebView.class, ReaderPage.RealTabHost.class, ReaderPage.RealTabSpec.class})
-public class SearchFragmentTest {
-    private TestBackend backend;
-    private LibraryActivity library;
-    private ReaderPage page;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new TestBackend();
-        TestBackend.signIn();
-        library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        if (page != null) page.close();
-        backend.stop();
-    }
-
+public class SearchFragmentTest extends ReaderTestBase {
     @Test
     public void searchesTheBookWithSuggestionsAndPageResultsAndGoesToAResult() throws Exception {
         TestBackend.download(library, EPUB);
