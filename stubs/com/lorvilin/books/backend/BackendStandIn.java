@@ -4,8 +4,8 @@
  * and their model classes in data/network. Plain JVM code on NanoHTTPD and Moshi, bound to
  * 127.0.0.1. Users, books and licences come from backend.json in a data folder (see
  * stubs/sample-data/README.md); what the app sends (registrations, devices, categories,
- * annotations, reading locations, returns, shares) is kept in memory. It grants no licence by
- * itself and redeems no code.
+ * annotations, reading locations, returns, shares, redeemed codes) is kept in memory. It grants no
+ * licence by itself and redeems only the codes that backend.json lists.
  *
  * Run: java -cp <classes>:<jars> com.lorvilin.books.backend.BackendStandIn [dataFolder] [port]
  * In-process: new BackendStandIn(folder, 0).start() returns the port; stop() ends it.
@@ -79,6 +79,7 @@ public class BackendStandIn {
         public List<CategorySeed> DefaultHighlightCategories = new ArrayList<>();
         public List<BookEntry> Books = new ArrayList<>();
         public List<UserEntry> Users = new ArrayList<>();
+        public List<RedeemableCode> RedeemableCodes = new ArrayList<>();
     }
     public static class CategorySeed { public String HighlightCategoryName, Colour; }
     public static class BookEntry {
@@ -100,6 +101,12 @@ public class BackendStandIn {
         public boolean IsTrial;
     }
 
+    /** A book code: the licence that the user who redeems it gets. */
+    public static class RedeemableCode extends Licence { public String Code; }
+    public static class RedeemedBook {
+        public int BookFileVersionId;
+        public Detail BookDetail;
+    }
     public static class SyncRequest {
         public String LastSyncToken, DeviceId;
         public List<Annotation> Annotations;
@@ -186,6 +193,7 @@ public class BackendStandIn {
     private final Map<String, UserState> states = new HashMap<>();
     private final Map<String, FileGrant> grants = new HashMap<>();
     private final Map<String, String[]> codes = new HashMap<>();                // code -> owner id, category guid
+    private final Map<String, String> redeemedCodes = new HashMap<>();          // book code -> user id
     private long rev, deviceCount;
     private Data data;
     private File workDir;
@@ -254,6 +262,8 @@ public class BackendStandIn {
             if (m == Method.POST && p.equals("/api/devices"))
                 return json(Status.OK, Collections.singletonMap("DeviceID", String.valueOf(++deviceCount)));
             if (m == Method.POST && p.equals("/api/licensedbooks/sync")) return sync(userId, body);
+            if (m == Method.POST && a.length == 3 && a[0].equals("licensedbooks") && a[1].equals("licensecode"))
+                return redeem(userId, s.getUri().split("/")[4]);
             if (m == Method.PUT && a.length == 3 && a[0].equals("licensedbooks") && a[2].equals("returntolibrary"))
                 return returnBook(userId, Integer.parseInt(a[1]));
             if (m == Method.GET && a.length == 3 && a[0].equals("licensedbooks"))
@@ -369,7 +379,7 @@ public class BackendStandIn {
         SyncRequest req = moshi.adapter(SyncRequest.class).fromJson(body);
         UserState st = state(userId);
         Set<Integer> held = new HashSet<>();
-        for (Licence l : user(userId).Licences) if (book(l.BookFileVersionId) != null) held.add(l.BookFileVersionId);
+        for (Licence l : licences(userId)) if (book(l.BookFileVersionId) != null) held.add(l.BookFileVersionId);
         long since = -1;
         try {
             since = Long.parseLong(req.LastSyncToken);
@@ -381,7 +391,7 @@ public class BackendStandIn {
         if (req.LicensedBooks != null) for (BookView b : req.LicensedBooks) applyReadingLocation(st, b, held);
 
         SyncResponse resp = new SyncResponse();
-        for (Licence l : user(userId).Licences)
+        for (Licence l : licences(userId))
             if (held.contains(l.BookFileVersionId)) resp.LicensedBooks.add(syncBook(st, book(l.BookFileVersionId), l));
         for (Stored<Category> c : st.categories.values())
             if (c.rev > since && !(c.deleted && since < 0)) resp.HighlightCategories.add(withStatus(c));
@@ -621,6 +631,19 @@ public class BackendStandIn {
         return json(Status.OK, link);
     }
 
+    /** A book code that backend.json lists redeems once, adding its licence to the signed-in user. */
+    private Response redeem(String userId, String code) {
+        RedeemableCode listed = null;
+        for (RedeemableCode c : data.RedeemableCodes) if (c.Code.equals(code) && book(c.BookFileVersionId) != null) listed = c;
+        if (listed == null) return message(Status.NOT_FOUND, "Code not found");
+        if (redeemedCodes.containsKey(code)) return message(Status.CONFLICT, "Code already redeemed");
+        redeemedCodes.put(code, userId);
+        RedeemedBook redeemed = new RedeemedBook();
+        redeemed.BookFileVersionId = listed.BookFileVersionId;
+        redeemed.BookDetail = syncBook(state(userId), book(listed.BookFileVersionId), listed).LicensedBookDetail;
+        return json(Status.OK, redeemed);
+    }
+
     private Response returnBook(String userId, int id) {
         Licence l = licence(userId, id);
         if (l == null) return message(Status.NOT_FOUND, "Book not found");
@@ -725,8 +748,15 @@ public class BackendStandIn {
     }
 
     private Licence licence(String userId, int bookFileVersionId) {
-        for (Licence l : user(userId).Licences) if (l.BookFileVersionId == bookFileVersionId) return l;
+        for (Licence l : licences(userId)) if (l.BookFileVersionId == bookFileVersionId) return l;
         return null;
+    }
+
+    /** The user's licences in backend.json, then those of the book codes the user redeemed. */
+    private List<Licence> licences(String userId) {
+        List<Licence> all = new ArrayList<>(user(userId).Licences);
+        for (RedeemableCode c : data.RedeemableCodes) if (userId.equals(redeemedCodes.get(c.Code))) all.add(c);
+        return all;
     }
 
     private boolean inForce(UserState st, Licence l) {

@@ -19,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -34,11 +35,16 @@ import com.lorvilin.books.app.android.data.db.entity.LicensedBook;
 import com.lorvilin.books.app.android.data.network.ConnectivityChecker;
 import com.lorvilin.books.app.android.ui.DialogHelper;
 import com.lorvilin.books.app.android.ui.login.LoginActivity;
+import com.lorvilin.books.app.android.util.CommonUtilities;
 import com.lorvilin.books.app.android.util.Constants;
 import com.lorvilin.books.app.android.util.Enumerations;
 import com.lorvilin.books.app.android.util.TexidiumLogger;
 
 import dagger.android.AndroidInjection;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,17 +53,20 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import retrofit2.HttpException;
+
 /**
  * The user's library: hosts BookListFragment and shares LibraryViewModel with it. The filter and
- * sort bars choose what the list shows, the drawer holds view mode, sync and sign-out, and the
- * status line follows SyncClient's broadcasts. A book's card opens or downloads it, and its
- * options menu and BookInfoActivity's results act on it through BookManager.
+ * sort bars choose what the list shows, the drawer holds view mode, sync, redeeming a book code
+ * and sign-out, and the status line follows SyncClient's broadcasts. A book's card opens or
+ * downloads it, and its options menu and BookInfoActivity's results act on it through BookManager.
  */
 public class LibraryActivity extends AppCompatActivity implements BookAdapter.BookAdapterCallback {
     private static final int DRAWER_VIEW_MODE = 0;
     private static final int DRAWER_SYNC = 1;
-    private static final int DRAWER_SIGN_OUT = 2;
-    private static final int DRAWER_SIGN_OUT_DELETE = 3;
+    private static final int DRAWER_REDEEM_CODE = 2;
+    private static final int DRAWER_SIGN_OUT = 3;
+    private static final int DRAWER_SIGN_OUT_DELETE = 4;
 
     @Inject TexidiumLogger LOG;
     @Inject SharedPreferences mPreferences;
@@ -76,6 +85,7 @@ public class LibraryActivity extends AppCompatActivity implements BookAdapter.Bo
     @BindView(R.id.sortSelection) LinearLayout sortSelection;
 
     LibraryViewModel viewModel;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private ArrayAdapter<String> mDrawerAdapter;
     private boolean upgradePromptShown;
 
@@ -127,6 +137,7 @@ public class LibraryActivity extends AppCompatActivity implements BookAdapter.Bo
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
         if (mPreferences != null) mPreferences.unregisterOnSharedPreferenceChangeListener(sessionListener);
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -300,6 +311,7 @@ public class LibraryActivity extends AppCompatActivity implements BookAdapter.Bo
         mDrawerAdapter.clear();
         mDrawerAdapter.add(getString(model.showAsGrid ? R.string.Library_ShowAsList : R.string.Library_ShowAsGrid));
         mDrawerAdapter.add(getString(R.string.Library_SyncNow));
+        mDrawerAdapter.add(getString(R.string.Library_RedeemCode));
         mDrawerAdapter.add(getString(R.string.Library_SignOut));
         mDrawerAdapter.add(getString(R.string.Library_SignOutAndDelete));
 
@@ -331,6 +343,9 @@ public class LibraryActivity extends AppCompatActivity implements BookAdapter.Bo
             case DRAWER_SYNC:
                 syncLibrary();
                 break;
+            case DRAWER_REDEEM_CODE:
+                showRedeemCodeDialog();
+                break;
             case DRAWER_SIGN_OUT:
                 viewModel.logout(false);
                 finish();
@@ -345,6 +360,48 @@ public class LibraryActivity extends AppCompatActivity implements BookAdapter.Bo
                         });
                 break;
         }
+    }
+
+    /**
+     * Built as the categories screen's subscribe dialog: the OK button's handler is set after
+     * show(), so an empty code, no network or a refusal keeps the dialog and its code. A redeemed
+     * book comes into the list with the sync that follows.
+     */
+    private void showRedeemCodeDialog() {
+        View view = View.inflate(this, R.layout.subscibe_dialog, null);
+        EditText code = view.findViewById(R.id.input_code);
+        code.setHint(R.string.Library_RedeemCodeHint);
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.Library_RedeemCode)
+                .setView(view)
+                .setPositiveButton(R.string.Common_OK, null)
+                .setNegativeButton(R.string.Common_Cancel, null)
+                .show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            if (code.getText().toString().isEmpty()) {
+                code.setError(getString(R.string.Library_RedeemCodeEnterCode));
+            } else if (!connectivityChecker.isConnectedToTheNetwork()) {
+                code.setError(getString(R.string.Common_NoNetworkConnectionError));
+            } else {
+                disposables.add(ReaderApp.getInstance().getUserManager().getApiClient().redeemBookCode(code.getText().toString())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(redeemed -> {
+                            dialog.dismiss();
+                            DialogHelper.showMessage(this, getString(R.string.Library_RedeemCodeSuccess).replace("{Var:BookTitle}",
+                                    CommonUtilities.getWholeTitle(redeemed.getDetail().TitlePrefix, redeemed.getDetail().Title)));
+                            syncLibrary();
+                        }, e -> {
+                            // HTTP 409 is a code already redeemed; any other HTTP status, a code not found.
+                            int error = R.string.Common_NoNetworkConnectionError;
+                            if (e instanceof HttpException) {
+                                error = ((HttpException) e).code() == 409
+                                        ? R.string.Library_RedeemCodeAlreadyRedeemed : R.string.Library_RedeemCodeNotFound;
+                            }
+                            code.setError(getString(error));
+                        }));
+            }
+        });
     }
 
     /**

@@ -73,7 +73,8 @@ public class LibraryActivityTest {
         LibraryActivity activity = opened[0];
         waitFor("the sync on open", () -> status(activity).equals(activity.getString(R.string.Library_SyncFinished)));
         assertEquals(View.GONE, activity.findViewById(R.id.sync_progress_bar).getVisibility());
-        assertEquals(Arrays.asList(EPUB), shown(activity));
+        // The list follows the database, which the status line may reach first.
+        waitFor("the EPUB", () -> shown(activity).equals(Arrays.asList(EPUB)));
 
         backend.editData("\"BookFileVersionId\": 999,", "\"BookFileVersionId\": 102,");
         drawer(activity, R.string.Library_SyncNow);
@@ -216,6 +217,34 @@ public class LibraryActivityTest {
         assertFalse(activity.getDatabasePath(user).exists());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(ReaderApp.getInstance()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aListedBookCodeBringsItsBookOnceAndIsThenRefused() {
+        TestBackend.signIn();
+        LibraryActivity activity = open();
+
+        AlertDialog first = redeem(activity, "TERN-7Q4K");
+        waitFor("the redeemed book", () -> shown(activity).size() == 3);
+        assertFalse(first.isShowing());
+        assertEquals(activity.getString(R.string.Library_RedeemCodeSuccess).replace("{Var:BookTitle}", "Terns on the Breakwater"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        AlertDialog again = redeem(activity, "TERN-7Q4K");
+        EditText code = again.findViewById(R.id.input_code);
+        waitFor("the refusal", () -> code.getError() != null);
+        assertEquals(activity.getString(R.string.Library_RedeemCodeAlreadyRedeemed), code.getError().toString());
+        assertTrue(again.isShowing());
+        assertEquals("TERN-7Q4K", code.getText().toString());
+    }
+
+    /** Opens the drawer's redeem dialog, enters the code and taps OK. */
+    private static AlertDialog redeem(LibraryActivity activity, String code) {
+        drawer(activity, R.string.Library_RedeemCode);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_code)).setText(code);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
     }
 
     private static SharedPreferences prefs() {
