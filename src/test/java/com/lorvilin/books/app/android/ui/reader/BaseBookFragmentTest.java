@@ -103,11 +103,7 @@ public class BaseBookFragmentTest extends ReaderTestBase {
 
     @Test
     public void eachOverLimitCopyOfTheDayIsCutToTheInstanceLimit() throws Exception {
-        backend.editData("\"CopyCharacterLimit\": 500", "\"CopyCharacterLimit\": 40");
-        TestBackend.syncNow();
-        page = ReaderPage.open(library);
-        page.show("1");
-        String sentence = "Every evening at dusk, Ansel climbed the ninety steps of the lighthouse";
+        String sentence = openWithLimits("\"CopyCharacterLimit\": 500", "\"CopyCharacterLimit\": 40");
 
         for (int copied = 40; copied <= 80; copied += 40) {
             AlertDialog dialog = copy(sentence);
@@ -121,11 +117,7 @@ public class BaseBookFragmentTest extends ReaderTestBase {
 
     @Test
     public void aSelectionOverTheInstanceLimitIsShortenedAndTheDailyLimitCountsDownThenRefusesUntilTheNextDay() throws Exception {
-        backend.editData("\"CopyCharacterLimit\": 500, \"DailyCopyCharacterLimit\": 2000", "\"CopyCharacterLimit\": 40, \"DailyCopyCharacterLimit\": 60");
-        TestBackend.syncNow();
-        page = ReaderPage.open(library);
-        page.show("1");
-        String sentence = "Every evening at dusk, Ansel climbed the ninety steps of the lighthouse";
+        String sentence = openWithLimits("\"CopyCharacterLimit\": 500, \"DailyCopyCharacterLimit\": 2000", "\"CopyCharacterLimit\": 40, \"DailyCopyCharacterLimit\": 60");
 
         AlertDialog first = copy(sentence);
         assertTrue(text(first, R.id.copyTextET).startsWith(sentence.substring(0, 40) + NL));
@@ -153,10 +145,7 @@ public class BaseBookFragmentTest extends ReaderTestBase {
 
     @Test
     public void aBookThatAllowsNoCopyingRefuses() throws Exception {
-        backend.editData("\"CopyCharacterLimit\": 500", "\"CopyCharacterLimit\": 0");
-        TestBackend.syncNow();
-        page = ReaderPage.open(library);
-        page.show("1");
+        openWithLimits("\"CopyCharacterLimit\": 500", "\"CopyCharacterLimit\": 0");
 
         page.select("dusk");
         page.choose(R.id.action_copy);
@@ -164,6 +153,15 @@ public class BaseBookFragmentTest extends ReaderTestBase {
 
         assertEquals(library.getString(R.string.Book_CannotCopyMessage), message((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Changes the licence's copy limits at the stand-in, syncs, opens the book and returns its first sentence. */
+    private String openWithLimits(String from, String to) throws Exception {
+        backend.editData(from, to);
+        TestBackend.syncNow();
+        page = ReaderPage.open(library);
+        page.show("1");
+        return "Every evening at dusk, Ansel climbed the ninety steps of the lighthouse";
     }
 
     /** Selects the text, taps copy in the selection menu and the page gives the selection: the copy dialog opens. */
