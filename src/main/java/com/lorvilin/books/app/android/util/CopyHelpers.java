@@ -73,13 +73,14 @@ public class CopyHelpers {
                 copiedText.append(finalText);
             }
         } else {
+            // A cut keeps the per-copy limit or the remaining daily allowance, whichever is
+            // smaller, so it never runs past the selection that it cuts.
+            int allowedLength = Math.min(book.rightsPackage.CopyCharacterLimit, book.rightsPackage.DailyCopyCharacterLimit - totalCopiedCharactersLength);
             // For example, with a daily limit of 100, a per-copy limit of 30 and 10 already
             // copied, a 50-character selection passes (50 > 30 and 50 <= 90) and is cut to 30.
             if (copiedText.length() > book.rightsPackage.DailyCopyCharacterLimit
                     || ((copiedText.length() > book.rightsPackage.CopyCharacterLimit) && (copiedText.length() <= (book.rightsPackage.DailyCopyCharacterLimit - totalCopiedCharactersLength)))) {
-                // The cut is to the per-copy limit or to the remaining daily allowance, whichever
-                // is smaller. For example, with 80 already copied, 100 - 80 gives 20.
-                String finalText = copiedText.substring(0, Math.min(book.rightsPackage.CopyCharacterLimit, book.rightsPackage.DailyCopyCharacterLimit - totalCopiedCharactersLength));
+                String finalText = copiedText.substring(0, allowedLength);
                 copiedText.setLength(0);
                 copiedText.append(finalText);
             } else {
@@ -87,7 +88,7 @@ public class CopyHelpers {
                 // the per-copy limit where that is smaller. For example, with 80 already copied, a
                 // 25-character selection becomes 20.
                 if (copiedText.length() >= (book.rightsPackage.DailyCopyCharacterLimit - totalCopiedCharactersLength)) {
-                    String finalText = copiedText.substring(0, Math.min(book.rightsPackage.CopyCharacterLimit, book.rightsPackage.DailyCopyCharacterLimit - totalCopiedCharactersLength));
+                    String finalText = copiedText.substring(0, allowedLength);
                     copiedText.setLength(0);
                     copiedText.append(finalText);
                 }
