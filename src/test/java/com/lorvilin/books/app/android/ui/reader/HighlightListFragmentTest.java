@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The reader's highlight list: sections and category filters, going to a highlight, showing and hiding categories, copying all. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ReaderPage.RecordingWebView.class)
+@Config(qualifiers = "w411dp-h731dp", shadows = ReaderPage.RecordingWebView.class)
 public class HighlightListFragmentTest {
     private static final String NL = System.lineSeparator();
     private TestBackend backend;
