@@ -27,7 +27,7 @@ class ReaderFragmentActivityLayoutSettings {
     // SETTINGS
 
     // Left and Right vertical button bar width
-    int buttonWidthDp = 88;
+    int buttonWidthDp = 40;
     int buttonWidthPx;
 
     // Overall content layout
