@@ -189,6 +189,8 @@ public class UserManager implements HasActivityInjector {
 
         if (this.userDataComponent != null) {
             this.logger.warning("UserManager.createUserSession called, but userDataComponent already exists, tokenResponse is " + (tokenResponse == null ? "null" : "not null"));
+            this.userDataComponent.bookManager().onCleared();
+            this.userDataComponent.syncClient().onCleared();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
