@@ -73,7 +73,8 @@ public class EpubWrapper extends BookWrapper {
             if (ePubData != null && ePubData.container != null)
                 EPub3.closeBook(ePubData.container);
 
-            webServer.stop();
+            if (webServer != null)
+                webServer.stop();
 
             if (searchService != null && searchService.getDao() != null)
                 searchService.getDao().close();
