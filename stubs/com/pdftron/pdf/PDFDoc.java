@@ -39,6 +39,16 @@ public class PDFDoc {
         }
     }
 
+    /** Releases the document; it is not read again after this. */
+    public synchronized void close() throws PDFNetException {
+        if (doc == null) return;
+        try {
+            doc.close();
+        } catch (IOException e) {
+            throw new PDFNetException(e.toString());
+        }
+    }
+
     public boolean initSecurityHandler() throws PDFNetException {
         return initStdSecurityHandler("");
     }

@@ -48,9 +48,13 @@ public class PdfWrapper extends BookWrapper {
         try {
             File sourceFile = new File(bookPath);
             FileInputStream fis = new FileInputStream(sourceFile);
-            pdfDoc = new PDFDoc(fis);
-            if (pdfDoc.initStdSecurityHandler(book.rightsPackage.BookKey))
+            try {
+                pdfDoc = new PDFDoc(fis);
+                if (!pdfDoc.initStdSecurityHandler(book.rightsPackage.BookKey))
+                    return false;
+            } finally {
                 fis.close();
+            }
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -60,6 +64,13 @@ public class PdfWrapper extends BookWrapper {
 
     @Override
     public void closeBook() {
+        if (pdfDoc != null) {
+            try {
+                pdfDoc.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         pdfDoc = null;
     }
 
