@@ -98,12 +98,12 @@ public class AnnotationDataSource implements AnnotationRepository {
         annotation.clientSyncStatus = Unmodified;
 
         if(existingAnnotation == null){
-            insertSync(annotation);
+            annotationDao.insert(annotation);
         }else{
             // The row is found by annotationId; its stored id is copied onto the incoming object
             // before the update.
             annotation.id = existingAnnotation.id;
-            updateSync(annotation);
+            annotationDao.update(annotation);
         }
     }
 
