@@ -44,8 +44,8 @@ public abstract class HighlightCategoryDao {
 	/**
 	 * Perform a soft-delete of a category.
 	 *
-	 * A category that is still `New` is deleted outright. Otherwise this method sets its sync status to `Deleted`,
-	 * unless it is the last category in the database, in which case it is not deleted.
+	 * A category that is still `New` is deleted outright. Otherwise this method sets its sync status to `Deleted`.
+	 * In either case, if it is the last category in the database, it is not deleted.
 	 *
 	 * @param guid of the category to delete.
 	 */
@@ -57,7 +57,9 @@ public abstract class HighlightCategoryDao {
 		// A New row has never been synced, so there is no Deleted status to report and the row is
 		// removed outright.
 		if (cat.syncStatus == Enumerations.SyncStatusType.New) {
-			deleteByGuid(guid);
+			if (this.getAll(false).size() > 1) {
+				deleteByGuid(guid);
+			}
 		} else {
 			// With includeHidden false, only visible categories are counted. At a count of 1 or
 			// less the call does nothing.
