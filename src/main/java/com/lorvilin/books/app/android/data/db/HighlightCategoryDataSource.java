@@ -99,12 +99,12 @@ public class HighlightCategoryDataSource implements HighlightCategoryRepository 
 		// The server sends no visibility: a new category shows, a known one keeps the local choice.
 		category.isVisible = existingCategory == null || existingCategory.isVisible;
 		if (existingCategory == null) {
-			this.insertSync(category);
+			highlightCategoryDao.insert(category);
 		} else {
 			// The stored id is copied so the update addresses the existing row rather than
 			// whatever id the incoming object carried.
 			category.id = existingCategory.id;
-			this.updateSync(category);
+			highlightCategoryDao.update(category);
 		}
 	}
 
