@@ -29,6 +29,7 @@ class Annotation {
     public
     int bookFileVersionId;
     @NonNull
+    @ColumnInfo(name = "AnnotationId")
     public
     String annotationId;
     public
