@@ -1,5 +1,6 @@
 package com.lorvilin.books.app.android.data.db.entity;
 
+import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.Index;
 import android.arch.persistence.room.PrimaryKey;
@@ -24,6 +25,7 @@ class HighlightCategory {
     @NonNull
     public
     int id;
+    @ColumnInfo(name = "HighlightCategoryId")
     public
     int highlightCategoryId;
     public
