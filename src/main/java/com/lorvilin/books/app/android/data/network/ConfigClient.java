@@ -53,7 +53,7 @@ public class ConfigClient {
         recreateClientConfigFromStorage();
         // concat subscribes to the server call only if the first item is dropped by the filter.
         // firstOrError emits an error if neither item passes.
-        return Single.concat(Single.just(this.clientConfig), callServerForClientConfig())
+        return Single.concat(Single.just(this.clientConfig), Single.defer(this::callServerForClientConfig))
                 .filter(config -> config != ClientConfig.Empty).firstOrError();
     }
 
