@@ -168,7 +168,7 @@ public class IdentityClient {
      * Built once from the first config that has an identity URL. Later config changes do not move
      * this base URL.
      */
-    private void ensureRetrofit(ClientConfig clientConfig) {
+    private synchronized void ensureRetrofit(ClientConfig clientConfig) {
         if (this.retrofit != null) return;
 
         if (clientConfig.IdentityServerBaseUrl == null) return;
