@@ -188,31 +188,34 @@ public class BookSearchService
             return null;
         }
 
-        // populates terms, stemmedTerms
-        terms = new ArrayList<>();
-        stemmedTerms = new ArrayList<>();
-        // terms and stemmedTerms are static and were just replaced. This call fills them, and
-        // RankByTermAndProximity reads them afterwards, so this order must be kept.
-        GetExpandedSearchCriteria(termCount, bookIds, searchTerms);
-        List<String> allTerms = new ArrayList<>(terms);
-        allTerms.addAll(stemmedTerms);
-        // Nothing to look up, so no query is made.
-        if (allTerms.isEmpty())
+        synchronized (BookSearchService.class)
         {
-            return null;
+            // populates terms, stemmedTerms
+            terms = new ArrayList<>();
+            stemmedTerms = new ArrayList<>();
+            // terms and stemmedTerms are static and were just replaced. This call fills them, and
+            // RankByTermAndProximity reads them afterwards, so this order must be kept.
+            GetExpandedSearchCriteria(termCount, bookIds, searchTerms);
+            List<String> allTerms = new ArrayList<>(terms);
+            allTerms.addAll(stemmedTerms);
+            // Nothing to look up, so no query is made.
+            if (allTerms.isEmpty())
+            {
+                return null;
+            }
+
+            SearchData searchData = _dao.GetSearchData(termCount, bookIds, allTerms);
+            SearchResults searchResults = new SearchResults();
+            searchResults.OriginalSearchTerms = terms;
+            searchResults.ExpandedSearchTerms = stemmedTerms;
+            if (searchData != null)
+                searchResults.Results = RankByTermAndProximity(searchData, limit);
+            // Null is returned when there are no original terms, even if results were computed.
+            if (searchResults.OriginalSearchTerms.isEmpty())
+                return null;
+
+            return searchResults;
         }
-
-        SearchData searchData = _dao.GetSearchData(termCount, bookIds, allTerms);
-        SearchResults searchResults = new SearchResults();
-        searchResults.OriginalSearchTerms = terms;
-        searchResults.ExpandedSearchTerms = stemmedTerms;
-        if (searchData != null)
-            searchResults.Results = RankByTermAndProximity(searchData, limit);
-        // Null is returned when there are no original terms, even if results were computed.
-        if (searchResults.OriginalSearchTerms.isEmpty())
-            return null;
-
-        return searchResults;
     }
 
     // terms: terms from the search text
@@ -342,7 +345,7 @@ public class BookSearchService
             // Now that all the single terms are in a list (the words/phrases may be multiple words)
             // check to see if each term in a word position is followed by the next term in a word position
             // boost proximity weight if so
-            for (int i = 0; i < list.size(); i++)
+            for (int i = 0; rankSingleTerms.containsAll(terms) && i < list.size(); i++)
             {
                 // list is non-empty only if some term was found, so rankSingleTerms has at least
                 // one entry here.
