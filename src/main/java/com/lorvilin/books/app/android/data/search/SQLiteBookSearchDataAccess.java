@@ -202,8 +202,8 @@ public class SQLiteBookSearchDataAccess {
 				c.moveToNext();
 			}
 			
-			c.close();
 		}		
+		c.close();
 
 				
 		return mtls;
@@ -379,6 +379,7 @@ public class SQLiteBookSearchDataAccess {
 		{
 			strings.add(c.getString(c.getColumnIndex("value")));
 		}		
+		c.close();
 		
 		return strings;	
 	}
@@ -411,6 +412,7 @@ public class SQLiteBookSearchDataAccess {
 				c.moveToNext();
 			}
 		}		
+		c.close();
 		
 		return strings;			
 	}
