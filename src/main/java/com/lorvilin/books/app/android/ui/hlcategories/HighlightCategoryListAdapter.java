@@ -70,6 +70,8 @@ public class HighlightCategoryListAdapter
             } else if (sharerName != null) {
                 viewHolder.sharingStatus.setText(this.context.getString(R.string.Account_SharedBy).replace("{Var:SharerName}",
                         sharerName));
+            } else {
+                viewHolder.sharingStatus.setText("");
             }
         } else {
             // Only the Shared status shows sharing details. Any other status hides them.
