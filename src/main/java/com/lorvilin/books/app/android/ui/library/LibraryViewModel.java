@@ -155,6 +155,7 @@ public class LibraryViewModel extends AndroidViewModel {
     // A null filter shows books from every organization, as passesOrganizationFilter shows.
     model.organizationNameFilter = orgFilter;
     libraryData.setValue(model);
+    retireCurrentBookSource();
     requeryBooks();
   }
 
@@ -175,7 +176,7 @@ public class LibraryViewModel extends AndroidViewModel {
     sharedPreferences.edit().putInt("sortby_choice", model.bookSortOrder.getVal()).apply();
 
     // The previous source is remembered so the new source's first emission can detach it.
-    oldBookSource = currentBookSource;
+    retireCurrentBookSource();
     requeryBooks();
   }
 
@@ -196,7 +197,7 @@ public class LibraryViewModel extends AndroidViewModel {
     libraryData.setValue(model);
     sharedPreferences.edit().putInt("filter_choice", model.bookFilterType.getVal()).apply();
 
-    oldBookSource = currentBookSource;
+    retireCurrentBookSource();
     requeryBooks();
   }
 
@@ -210,7 +211,19 @@ public class LibraryViewModel extends AndroidViewModel {
 
     model.showAsGrid = !model.showAsGrid;
     sharedPreferences.edit().putBoolean("showAsGrid", model.showAsGrid).apply();
-    libraryData.postValue(model);
+    libraryData.setValue(model);
+  }
+
+  /**
+   * Keeps the oldest displayed source until the next emission; a replaced source that never
+   * emitted is detached at once.
+   */
+  private void retireCurrentBookSource() {
+    if (oldBookSource == null) {
+      oldBookSource = currentBookSource;
+    } else {
+      observableBooks.removeSource(currentBookSource);
+    }
   }
 
   /**
