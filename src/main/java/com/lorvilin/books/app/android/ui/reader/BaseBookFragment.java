@@ -242,7 +242,7 @@ public abstract class BaseBookFragment extends Fragment {
         // Recording the location before passing it to the view model means that, if the same
         // location comes back through the reader data observer, it compares equal and no second
         // navigation happens unless it is flagged as a navigation action.
-        this.lastObservedReadingLocation = lastObservedReadingLocation;
+        this.lastObservedReadingLocation = readingLocation;
         readerViewModel.updateReadingLocation(lastObservedReadingLocation,
                 readingLocation, isFromNavigationAction);
     }
