@@ -113,7 +113,8 @@ public class BookmarkListFragment extends Fragment {
         // Get the LiveData object holding the results of the query
         LiveData<List<BookmarkView>> bookmarks = readerViewModel.getAllBookmarks();
 
-        // Set up the observer
+        // Set up the observer, dropping any one left from an earlier view of this fragment
+        bookmarks.removeObservers(this);
         bookmarks.observe(this, bookmarkList -> {
             // On each emission the spinner is rebuilt first, then the list is refreshed.
             updateSectionsSpinner(bookmarkList);
