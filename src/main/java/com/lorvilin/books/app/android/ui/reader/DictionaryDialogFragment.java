@@ -167,7 +167,9 @@ public class DictionaryDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         // Runs on every start, so bringing the dialog back to the foreground repeats the request.
-        viewModel.lookup(lookupWords, cultureName);
+        if(viewModel != null) {
+            viewModel.lookup(lookupWords, cultureName);
+        }
     }
 
     @Override
