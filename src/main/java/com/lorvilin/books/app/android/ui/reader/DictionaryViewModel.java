@@ -100,6 +100,7 @@ public class DictionaryViewModel extends ViewModel {
 
     void clearState() {
         // Replaces the model with a fresh one, dropping the previous words, result and error ids.
+        disposables.clear();
         dictionaryData.postValue(new DictionaryModel(connectivityChecker.isConnectedToTheNetwork()));
     }
 
