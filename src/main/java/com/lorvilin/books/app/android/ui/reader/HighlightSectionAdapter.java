@@ -76,6 +76,7 @@ public class HighlightSectionAdapter extends SectionArrayAdapter<String, Highlig
     protected void bindItemViewHolder(int sectionPosition, int relativePosition, ItemViewHolder itemViewHolder, ViewGroup parent, final HighlightView annotation) {
         if ((annotation.pageNumber != null) && !annotation.pageNumber.isEmpty()) {
             itemViewHolder.lblTitle.setText("Page " + annotation.pageNumber);
+            itemViewHolder.lblTitle.setVisibility(View.VISIBLE);
         } else {
             itemViewHolder.lblTitle.setVisibility(View.GONE);
         }
@@ -109,6 +110,8 @@ public class HighlightSectionAdapter extends SectionArrayAdapter<String, Highlig
         // set click listener for opening the note
         if ((annotation.annotationId != null) && !annotation.annotationId.isEmpty()) {
             itemViewHolder.notesIcon.setOnClickListener(new NoteClickListener(annotation));
+        } else {
+            itemViewHolder.notesIcon.setOnClickListener(null);
         }
     }
 
