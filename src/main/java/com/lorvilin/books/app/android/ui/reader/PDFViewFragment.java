@@ -446,7 +446,7 @@ public class PDFViewFragment extends BaseBookFragment {
                 return true;
             }
         } else {
-            getActivity().finish();
+            return true;
         }
         return false;
     }
@@ -639,7 +639,7 @@ public class PDFViewFragment extends BaseBookFragment {
         for (Annot a : changedAnnotations) {
             try {
 
-                if (a.getUniqueID() != null && readerViewModel.getHighlightView(mSelectedAnnot.getUniqueID().getAsPDFText()).isSubscription) {
+                if (a.getUniqueID() != null && readerViewModel.getHighlightView(a.getUniqueID().getAsPDFText()).isSubscription) {
                     return true;
                 }
             } catch (Exception e) {
@@ -1404,16 +1404,16 @@ public class PDFViewFragment extends BaseBookFragment {
                 e.printStackTrace();
             }
 
-            if (hl.isSubscription) {
+            if (hl != null && hl.isSubscription) {
                 Toast.makeText(getActivity(), R.string.Book_HighlightNotResizable, Toast.LENGTH_LONG).show();
                 redrawAnnotations();
             } else {
-                addOrUpdateAnnotations(map, hl.note);
+                addOrUpdateAnnotations(map, hl != null ? hl.note : null);
                 try {
                     // If an added annotation is on the selected annotation's page, the selected
                     // one is removed so the addition replaces it.
                     for (Annot annot : map.keySet()) {
-                        if (annot.getPage().getIndex() == mSelectedAnnot.getPage().getIndex()) {
+                        if (mSelectedAnnot != null && annot.getPage().getIndex() == mSelectedAnnot.getPage().getIndex()) {
                             removeCurrentAnnotation(); // Remove the previously selected annotation
                             break;
                         }
