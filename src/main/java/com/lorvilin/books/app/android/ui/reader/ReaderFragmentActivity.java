@@ -120,7 +120,7 @@ public class ReaderFragmentActivity extends AppCompatActivity
     private static final int MARGINALIA_TABLET = 1;
 
     /**
-     * actStartTime is set in onCreate and read in onStop to add foreground minutes to the stored
+     * actStartTime is set in onCreate and onStart and read in onStop to add foreground minutes to the stored
      * total.
      */
     private static long actStartTime = 0, actCloseTime = 0;
@@ -600,6 +600,12 @@ public class ReaderFragmentActivity extends AppCompatActivity
         bookViewFragment.clearTTSFragmentHighlight();
         // Returns -1 when no engine was ever created; otherwise the result of TextToSpeech.stop().
         return textToSpeech == null ? -1 : textToSpeech.stop();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        actStartTime = System.currentTimeMillis();
     }
 
     @Override
