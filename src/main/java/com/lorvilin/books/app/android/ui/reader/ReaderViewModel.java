@@ -493,8 +493,16 @@ public class ReaderViewModel extends AndroidViewModel {
 
         // The old sources stay attached until the new source first emits. Observers therefore keep
         // the previous list instead of briefly seeing nothing.
-        this.oldBookmarkSource = this.currentBookmarkSource;
-        this.oldHighlightSource = this.currentHighlightSource;
+        if (this.oldBookmarkSource == null) {
+            this.oldBookmarkSource = this.currentBookmarkSource;
+        } else {
+            this.observableBookmarks.removeSource(this.currentBookmarkSource);
+        }
+        if (this.oldHighlightSource == null) {
+            this.oldHighlightSource = this.currentHighlightSource;
+        } else {
+            this.observableHighlights.removeSource(this.currentHighlightSource);
+        }
         this.currentBookmarkSource = getBookmarkSourceForScope(location);
         this.currentHighlightSource = getHighlightSourceForScope(location);
 
