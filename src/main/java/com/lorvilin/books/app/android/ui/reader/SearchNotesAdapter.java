@@ -139,6 +139,8 @@ public class SearchNotesAdapter extends BaseAdapter {
                 highlightView.colour = item.HighlightCategoryColour;
                 highlightView.isSubscription = item.HighlightCategoryIsSubscription;
                 vh.lblNotesIcon.setOnClickListener(new NoteClickListener(highlightView));
+            } else {
+                vh.lblNotesIcon.setOnClickListener(null);
             }
 
             String rgba = item.HighlightCategoryColour;
