@@ -232,6 +232,7 @@ public class TocFragment extends Fragment implements TreeNode.TreeNodeClickListe
         tView.setDefaultNodeClickListener(this);
         tView.setDefaultViewHolder(TocTreeItemHolder.class);
         emptyMessage.setVisibility(View.GONE);
+        treeToc.setVisibility(View.VISIBLE);
         // The previous tree is removed first so trees do not stack up when switching tables.
         treeToc.removeAllViews();
         treeToc.addView(tView.getView());
