@@ -676,7 +676,7 @@ public class WebViewFragment extends BaseBookFragment implements CustomWebView.C
             stopTTSAndContinue();
         }
 
-        mViewerSettings = new ViewerSettings(ViewerSettings.SyntheticSpreadMode.AUTO, mViewMode, mCurrentScale, 20);
+        mViewerSettings = new ViewerSettings(ViewerSettings.SyntheticSpreadMode.SINGLE, mViewMode, mCurrentScale, 20);
         if (updatePages) {
             // update SettingsData of ReadiumJSApi
             mReadiumJSApi.updateSettings(mViewerSettings);
@@ -725,7 +725,7 @@ public class WebViewFragment extends BaseBookFragment implements CustomWebView.C
         }
 
         if (res.startsWith(opfBasePath)) {
-            res = res.replaceFirst(opfBasePath, "");
+            res = res.substring(opfBasePath.length());
         }
 
         if (res.charAt(0) == '/') {
