@@ -2,6 +2,7 @@ package com.lorvilin.books.app.android.util;
 
 import android.content.Context;
 import android.support.v4.util.SparseArrayCompat;
+import android.text.TextUtils;
 
 import com.lorvilin.books.app.android.R;
 import com.lorvilin.books.app.android.data.db.entity.HighlightView;
@@ -253,23 +254,23 @@ public class CopyHelpers {
                 }
                 // Add a new section
                 content.append("<div>");
-                content.append("<h2>" + highlight.sectionTitle + "</h2>");
+                content.append("<h2>" + escapeHtml(highlight.sectionTitle) + "</h2>");
                 lastHighlightCategoryGuid = "";
             }
 
             if (!EqualsUtil.areEqual(highlight.highlightCategoryGuid, lastHighlightCategoryGuid)) {
                 // start of new group
                 content.append("<div>");
-                content.append("<h3>" + highlight.highlightCategoryName + "</h3>");
+                content.append("<h3>" + escapeHtml(highlight.highlightCategoryName) + "</h3>");
                 content.append("<ul>");
             }
 
             content.append("<li>");
-            content.append("<i>" + highlight.textSnippet + "</i>");
+            content.append("<i>" + escapeHtml(highlight.textSnippet) + "</i>");
             content.append("<br>");
 
             if (highlight.hasNote()) {
-                content.append(highlight.note);
+                content.append(escapeHtml(highlight.note));
                 content.append("<br>");
             }
 
@@ -290,6 +291,10 @@ public class CopyHelpers {
         return content;
     }
 
+    private static String escapeHtml(String s) {
+        return s == null ? null : TextUtils.htmlEncode(s);
+    }
+
     public static class HighlightsCopyComparator implements Comparator<HighlightView> {
         /**
          * Compare highlights according to the copy sequence, which is section,
@@ -301,9 +306,13 @@ public class CopyHelpers {
             // equal objects or equal locations.
             if (EqualsUtil.areEqual(obj1, obj2)) return 0;
             if (obj1.sectionIndex != obj2.sectionIndex) return obj1.sectionIndex - obj2.sectionIndex;
-            // Categories are ordered by name with the default-locale Collator, not by GUID.
-            if (!EqualsUtil.areEqual(obj1.highlightCategoryGuid, obj2.highlightCategoryGuid)) return
-                    Collator.getInstance().compare(obj1.highlightCategoryName, obj2.highlightCategoryName);
+            // Categories are ordered by name with the default-locale Collator, and by GUID where
+            // two names are the same.
+            if (!EqualsUtil.areEqual(obj1.highlightCategoryGuid, obj2.highlightCategoryGuid)) {
+                int byName = Collator.getInstance().compare(obj1.highlightCategoryName, obj2.highlightCategoryName);
+                if (byName != 0) return byName;
+                return obj1.highlightCategoryGuid == null ? -1 : obj2.highlightCategoryGuid == null ? 1 : obj1.highlightCategoryGuid.compareTo(obj2.highlightCategoryGuid);
+            }
             // A null page number sorts first. Otherwise page strings compare lexically.
             if (!EqualsUtil.areEqual(obj1.pageNumber, obj2.pageNumber)) return obj1.pageNumber == null ? -1 : obj2.pageNumber == null ? 1 : obj1.pageNumber.compareTo(obj2.pageNumber);
             // Location is the final tie-breaker, with null sorting first.
