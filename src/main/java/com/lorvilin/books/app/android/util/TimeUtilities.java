@@ -22,7 +22,7 @@ public class TimeUtilities {
 			String isoDate = date.substring(0, 10);  //2010-10-12T11:32:30.000Z
 
 			SimpleDateFormat sDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-			sDate.setTimeZone(TimeZone.getTimeZone("UTC"));  //Specify UTC time zone to make sure we fetch the correct date
+			sDate.setTimeZone(TimeZone.getDefault());  //Parse in the device time zone so the formatted day matches the calendar date
 			Date d;
 			String dayOfMonth = "";
 			String monthStr = "";
@@ -125,6 +125,7 @@ public class TimeUtilities {
 			dateFormatted.setTimeInMillis(TimeUtilities.getISO8601TimeToNumeric(unformattedISO8601Time));
 			dateFormatted.add(Calendar.MILLISECOND, tz.getOffset(dateFormatted.getTimeInMillis()));
 			df = new SimpleDateFormat("MMMM dd, yyyy",Locale.CANADA);
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			formattedDate = df.format(dateFormatted.getTime());
 
 		}
@@ -147,6 +148,7 @@ public class TimeUtilities {
 			dateFormatted.setTimeInMillis(TimeUtilities.getISO8601TimeToNumeric(unformattedISO8601Time));
 			dateFormatted.add(Calendar.MILLISECOND, tz.getOffset(dateFormatted.getTimeInMillis()));
 			df = new SimpleDateFormat("MMMM dd, yyyy, HH:mm",Locale.CANADA);
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			formattedDate = df.format(dateFormatted.getTime());
 
 		}
