@@ -87,7 +87,7 @@ public class ConfigClient {
         this.clientConfig = ClientConfig.Empty;
     }
 
-    private void ensureRetrofit() {
+    private synchronized void ensureRetrofit() {
         if (this.retrofit != null) return;
 
         String baseUrl = ConfigHelpers.getConfigServerUrl();
