@@ -137,6 +137,7 @@ public class HighlightListFragment extends Fragment
 
         // Every emission rebuilds both spinners before filtering, so their options always come
         // from the current highlight list.
+        readerViewModel.getAllHighlights().removeObservers(this);
         readerViewModel.getAllHighlights().observe(this, highlightViews -> {
             updateSectionsSpinner(highlightViews);
             updateCategoriesSpinner(highlightViews);

@@ -71,6 +71,7 @@ public class HistoryListFragment extends Fragment implements HistoryListAdapter.
         readerViewModel = ViewModelProviders.of(getActivity(),viewModelFactory).get(ReaderViewModel.class);
 
         // The observer is tied to this fragment's lifecycle, so updates stop once it is destroyed.
+        readerViewModel.getHistory().removeObservers(this);
         readerViewModel.getHistory().observe(this, history -> {
             adapter.setHistoryList(history);
 	        emptyHistory.setVisibility(history.size() > 0 ? View.GONE : View.VISIBLE);
