@@ -46,7 +46,6 @@ import static com.lorvilin.books.app.android.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,9 +183,8 @@ public class PDFViewFragmentTest {
         waitFor("the bookmark", () -> pdf(reader).mBookmarkFlag.getVisibility() == View.VISIBLE);
 
         reader.findViewById(R.id.btnBookmarks).performClick();
-        idle();
         ListView list = reader.findViewById(R.id.list_bookmarks);
-        assertNotNull(viewWithText(list, "Chapter 1: What Moves the Sea"));
+        waitFor("the bookmark listed", () -> viewWithText(list, "Chapter 1: What Moves the Sea") != null);
         pdf(reader).mPDFView.gotoPreviousPage();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         waitFor("no bookmark on page 1", () -> pdf(reader).mBookmarkFlag.getVisibility() == View.GONE);
