@@ -83,25 +83,25 @@ public class BookSearchService
         return _dao.GetAutoCompleteResults(termCount, bookIds, searchTerms);
     }
 
-    public Cursor getFragments(int bookId)
+    public Cursor getFragments(int fragmentId)
     {
         if (!openDao())
             return null;
-        return _dao.getFragments(bookId);
+        return _dao.getFragments(fragmentId);
     }
 
-    public Cursor getFragmentId(String bookKey, String firstWord)
+    public Cursor getFragmentId(String spineIdref, String firstWord)
     {
         if (!openDao())
             return null;
-        return _dao.getFragmentId(bookKey, firstWord);
+        return _dao.getFragmentId(spineIdref, firstWord);
     }
 
-    public Cursor getFragmentIdByLocation(String bookKey, String location)
+    public Cursor getFragmentIdByLocation(String spineIdref, String location)
     {
         if (!openDao())
             return null;
-        return _dao.getFragmentIdByLocation(bookKey, location);
+        return _dao.getFragmentIdByLocation(spineIdref, location);
     }
 
     /**
@@ -452,8 +452,7 @@ public class BookSearchService
                                     {
                                         Map.Entry<Integer, Float> e = itr.next();
                                         int itemKey = e.getKey();
-                                        int fragId = fragmentId;
-                                        if (itemKey == fragId)
+                                        if (itemKey == fragmentId)
                                             itr.remove();
                                     }
                                     searchResultsTFIDF.put(fragmentId, boostedPortion);

@@ -51,16 +51,16 @@ public class SQLiteBookSearchDataAccess {
 		if (_searchIndexDatabase != null && _searchIndexDatabase.isOpen())
 			return true;
 		
-		File dir = this.getSearchDBFile();
+		File searchDbFile = this.getSearchDBFile();
 				
-		if(dir != null && dir.exists())
+		if(searchDbFile != null && searchDbFile.exists())
 		{		
 			// CEROD URI: ":cerod:<key>:<path>"
 			StringBuilder URI = new StringBuilder();
 			URI.append(":cerod:");
 			URI.append(mIndexKey);
 			URI.append(":");
-			URI.append(dir.getAbsolutePath());
+			URI.append(searchDbFile.getAbsolutePath());
 
 			try{
 				// This is exception prone
@@ -89,19 +89,17 @@ public class SQLiteBookSearchDataAccess {
 		
 		// Path is <filesDir>/<subjectId>/<bookFileVersionId>.sql, e.g. subjectId "abc" and version
 		// 42 give <filesDir>/abc/42.sql.
-		File dir = new File(path, folderName + File.separator + this.mBookFileVersionId + ".sql");
-		
-		return dir;		
+		return new File(path, folderName + File.separator + this.mBookFileVersionId + ".sql");
 	}
 	
 	public boolean hasSearchDB() 
 	{
 		try {
-			File dir = this.getSearchDBFile();
+			File searchDbFile = this.getSearchDBFile();
 			
 			// Only checks that the file exists. It says nothing about whether it opens with
 			// mIndexKey.
-			return dir.exists();
+			return searchDbFile.exists();
 		} catch (Exception ex) { ex.printStackTrace(); }
 		
 		return false;
@@ -133,27 +131,21 @@ public class SQLiteBookSearchDataAccess {
 				"where WordText like ? " +
 				"order by wordText asc;";
 		// The cleaned term gets a trailing "%" so it matches words that start with it.
-		Cursor c = _searchIndexDatabase.rawQuery(query, new String[] { CleanedTerm(term) + "%" });
-		
-		return c;
+		return _searchIndexDatabase.rawQuery(query, new String[] { CleanedTerm(term) + "%" });
 			
 	}
 	
-	public Cursor getFragments(int indexVersion) {
+	public Cursor getFragments(int fragmentId) {
 		// Needs a successful open() first. There is no null check here.
-		String query = "SELECT * FROM `Fragments` WHERE `FragmentId` = "+indexVersion+";";
-		Cursor c = _searchIndexDatabase.rawQuery(query, null);
-		
-		return c;
+		String query = "SELECT * FROM `Fragments` WHERE `FragmentId` = "+fragmentId+";";
+		return _searchIndexDatabase.rawQuery(query, null);
 	}
 	
 	public Cursor getFragmentIdByLocation(String loc1, String loc2) {
 		// Example: loc1 "a" and loc2 "b" give "[a]!b", which may appear anywhere in Location.
 		String loc = "["+loc1+"]!"+loc2;
 		String query = "SELECT `FragmentId` FROM `Fragments` WHERE `Location` LIKE ?;";
-		Cursor c = _searchIndexDatabase.rawQuery(query, new String[] { "%" + loc + "%" });
-		
-		return c;
+		return _searchIndexDatabase.rawQuery(query, new String[] { "%" + loc + "%" });
 	}
 	
 	public Cursor getFragmentId(String loc1, String loc2) {
@@ -161,9 +153,7 @@ public class SQLiteBookSearchDataAccess {
 		// the first matching row is returned.
 		String loc = "["+loc1+"]!";
 		String query = "SELECT `FragmentId` FROM `Fragments` WHERE `Location` LIKE ? AND `FragmentText` LIKE ? LIMIT 1;";
-		Cursor c = _searchIndexDatabase.rawQuery(query, new String[] { "%" + loc + "%", "%" + loc2 + "%" });
-		
-		return c;
+		return _searchIndexDatabase.rawQuery(query, new String[] { "%" + loc + "%", "%" + loc2 + "%" });
 	}
 	
 	public List<MatchedTermLocation> GetMatchedTermLocations( List<String> terms, int fragmentId) {
@@ -249,12 +239,12 @@ public class SQLiteBookSearchDataAccess {
 			searchCursor = _searchIndexDatabase.rawQuery(query, null);
 			
 			while (searchCursor.moveToNext()) {
-				Fragment mtl = new Fragment();
-				mtl.PageNumber = searchCursor.getString(searchCursor.getColumnIndex("PageNumber"));
-				mtl.Location = searchCursor.getString(searchCursor.getColumnIndex("Location"));
-				mtl.FragmentText  = searchCursor.getString(searchCursor.getColumnIndex("FragmentText"));
-				mtl.FragmentId = searchCursor.getInt(searchCursor.getColumnIndex("FragmentId"));					
-				fragments.add(mtl);
+				Fragment fragment = new Fragment();
+				fragment.PageNumber = searchCursor.getString(searchCursor.getColumnIndex("PageNumber"));
+				fragment.Location = searchCursor.getString(searchCursor.getColumnIndex("Location"));
+				fragment.FragmentText  = searchCursor.getString(searchCursor.getColumnIndex("FragmentText"));
+				fragment.FragmentId = searchCursor.getInt(searchCursor.getColumnIndex("FragmentId"));					
+				fragments.add(fragment);
 				
 				
 			}
