@@ -75,7 +75,7 @@ public abstract  class BookWrapper {
 
     public abstract Object getBookData();
 
-    public abstract boolean openBook(String epubPath);;
+    public abstract boolean openBook(String bookPath);
 
     public abstract boolean isNavigateToPageSupported();
 

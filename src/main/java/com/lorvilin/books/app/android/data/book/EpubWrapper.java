@@ -240,9 +240,9 @@ public class EpubWrapper extends BookWrapper {
         if (chapterFilename == null || chapterFilename.length() < 1) return;
         // Only the part after the last '/' is matched, so "text/ch01.xhtml" is looked up as
         // "ch01.xhtml".
-        final String idref = chapterFilename.substring(chapterFilename.lastIndexOf('/') + 1);
+        final String fileName = chapterFilename.substring(chapterFilename.lastIndexOf('/') + 1);
         TitleSearchResult result = new TitleSearchResult();
-        findTitleInTocElements(toc.getChildren(), idref, result);
+        findTitleInTocElements(toc.getChildren(), fileName, result);
 
         sectionTitle = result.title == null ? "" : result.title;
         // Collapses whitespace, so "  Part\n\tOne  " becomes "Part One".
@@ -287,8 +287,7 @@ public class EpubWrapper extends BookWrapper {
                     locations = new ReadingLocation[result.WordLocations.size()];
                     for (int i = 0; i < result.WordLocations.size(); i++) {
                         String strLocation = formatLocation(result, i);
-                        ReadingLocation loc = this.getReadingLocationFromPersistedFormat(strLocation);
-                        locations[i] = loc;
+                        locations[i] = this.getReadingLocationFromPersistedFormat(strLocation);
                     }
                 }
             } else {
@@ -308,7 +307,6 @@ public class EpubWrapper extends BookWrapper {
      * without "!" gives "".
      */
     private String formatLocation(SearchResult result, int i) {
-        String strLocation = "";
         String[] strlocations = result.Location.split("!");
         StringBuilder strbuilder = new StringBuilder();
         if (strlocations.length > 1) {
@@ -321,8 +319,7 @@ public class EpubWrapper extends BookWrapper {
             strbuilder.append(strfile).append(":").append(result.WordLocations.get(i).startingOffset);
             strbuilder.append(",").append("/").append(strfile).append(":").append(result.WordLocations.get(i).endingOffset);
         }
-        strLocation = strbuilder.toString();
-        return strLocation;
+        return strbuilder.toString();
     }
 
     @Override

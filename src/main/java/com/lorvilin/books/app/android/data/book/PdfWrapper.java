@@ -323,8 +323,7 @@ public class PdfWrapper extends BookWrapper {
 
             do {
                 textSearchResult = textSearch.run();
-                // result code 2: match found
-                if (textSearchResult.getCode() == 2) {
+                if (textSearchResult.getCode() == TextSearchResult.e_found) {
 
                     // Offsets are relative to the ambient string. For "the cat sat" with result
                     // "cat", they are 4 to 7. indexOf takes the first occurrence and gives -1 if
@@ -342,8 +341,7 @@ public class PdfWrapper extends BookWrapper {
 
                     results.Results.add(searchResult);
                 }
-                // result code 0: search done
-            } while (textSearchResult.getCode() != 0);
+            } while (textSearchResult.getCode() != TextSearchResult.e_done);
         } catch (Exception e) {
             e.printStackTrace();
         }
