@@ -171,7 +171,7 @@ public class Constants
     public static final int STRING_VALUE = 1;
     public static final int BOOLEAN_VALUE = 2;
     /**
-     * Navigation history older than this many days is meant to be dropped.
+     * Navigation history older than this many days is dropped.
      */
     public static final int DAYS_TO_KEEP_NAVIGATION_HISTORY = 14;
     public static final String IDENTITY_SERVER_BASE_URL = "IdentityServerBaseUrl";

@@ -33,7 +33,7 @@ public abstract class HighlightCategoryDao {
 
 	/*package*/ abstract void toggleVisibility(String guid);
 
-	/*package*/ abstract void updateVisibilityForAll(boolean isHidden);
+	/*package*/ abstract void updateVisibilityForAll(boolean isVisible);
 
 	// DELETIONS
 

@@ -155,10 +155,10 @@ public class HighlightCategoryDataSource implements HighlightCategoryRepository 
 	 * Operations on the entire highlight category list (i.e. all categories).
 	 */
 
-	public void updateVisibilityForAll(final boolean isHidden) {
+	public void updateVisibilityForAll(final boolean isVisible) {
 		executor.execute(() -> {
 			try {
-				highlightCategoryDao.updateVisibilityForAll(isHidden);
+				highlightCategoryDao.updateVisibilityForAll(isVisible);
 			} catch (Exception e) {
 				Log.e("HighlightCategoryDS", "updateVisibilityForAll failed", e);
 			}

@@ -30,7 +30,7 @@ public interface HighlightCategoryRepository extends DataRepository<HighlightCat
 	void deleteByGuid(String guid);
 
 	// Operations on the entire highlight category list (i.e. all categories).
-	void updateVisibilityForAll(boolean isHidden);
+	void updateVisibilityForAll(boolean isVisible);
 	void toggleVisibility(String guid);
 
 	void updateAfterSync();

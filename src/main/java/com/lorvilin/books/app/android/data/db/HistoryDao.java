@@ -11,14 +11,14 @@ public interface HistoryDao {
 
 	void deleteByBook(int bookId);
 
-	long[] insert(History... highlights);
+	long[] insert(History... histories);
 
-	int delete(History... highlights);
+	int delete(History... histories);
 
 	/**
 	 * Takes a cutoff in milliseconds. Rows whose dateTime is earlier are removed.
 	 */
 	void truncateHistory(long outsideWindowMillis);
 
-	int update(History... highlights);
+	int update(History... histories);
 }

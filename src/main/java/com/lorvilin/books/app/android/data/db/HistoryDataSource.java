@@ -4,6 +4,7 @@ import android.arch.lifecycle.LiveData;
 import android.util.Log;
 
 import com.lorvilin.books.app.android.data.db.entity.History;
+import com.lorvilin.books.app.android.util.Constants;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -26,10 +27,10 @@ public class HistoryDataSource implements HistoryRepository {
 	}
 
 	@Override
-	public void insert(final History... highlights) {
+	public void insert(final History... histories) {
 		executor.execute(() -> {
 			try {
-				historyDao.insert(highlights);
+				historyDao.insert(histories);
 			} catch (Exception e) {
 				Log.e("HistoryDataSource", "insert failed", e);
 			}
@@ -37,10 +38,10 @@ public class HistoryDataSource implements HistoryRepository {
 	}
 
 	@Override
-	public void update(final History... highlights) {
+	public void update(final History... histories) {
 		executor.execute(() -> {
 			try {
-				historyDao.update(highlights);
+				historyDao.update(histories);
 			} catch (Exception e) {
 				Log.e("HistoryDataSource", "update failed", e);
 			}
@@ -48,10 +49,10 @@ public class HistoryDataSource implements HistoryRepository {
 	}
 
 	@Override
-	public void delete(final History... highlights) {
+	public void delete(final History... histories) {
 		executor.execute(() -> {
 			try {
-				historyDao.delete(highlights);
+				historyDao.delete(histories);
 			} catch (Exception e) {
 				Log.e("HistoryDataSource", "delete failed", e);
 			}
@@ -59,9 +60,9 @@ public class HistoryDataSource implements HistoryRepository {
 	}
 
 	@Override
-	public LiveData<List<History>> selectByBook(int fileNumber)
+	public LiveData<List<History>> selectByBook(int bookFileVersionId)
 	{
-		return historyDao.selectByBook(fileNumber);
+		return historyDao.selectByBook(bookFileVersionId);
 	}
 
 	@Override
@@ -80,8 +81,8 @@ public class HistoryDataSource implements HistoryRepository {
 		// Unlike the other writes, this has no catch, so an exception propagates to the executor.
 		executor.execute(() -> {
 			// 1000*3600*24*14 = 1,209,600,000 is computed in int and fits. At 25 days
-			// (2,160,000,000) the product would exceed Integer.MAX_VALUE and wrap before the cast.
-			long twoWeeks = (long) (1000 * 3600 * 24 * 14);
+			// (2,160,000,000) the product would exceed Integer.MAX_VALUE and wrap before it is widened.
+			long twoWeeks = 1000 * 3600 * 24 * Constants.DAYS_TO_KEEP_NAVIGATION_HISTORY;
 			// The cutoff is two weeks before now, in epoch milliseconds.
 			long outsideWindowMillis = System.currentTimeMillis() - twoWeeks;
 			historyDao.truncateHistory(outsideWindowMillis);

@@ -7,7 +7,7 @@ import com.lorvilin.books.app.android.data.db.entity.History;
 import java.util.List;
 
 public interface HistoryRepository extends DataRepository<History> {
-	LiveData<List<History>> selectByBook(int fileNumber);
+	LiveData<List<History>> selectByBook(int bookFileVersionId);
 
 	void deleteByBook(int bookFileVersionId);
 

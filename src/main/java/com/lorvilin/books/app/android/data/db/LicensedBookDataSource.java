@@ -135,9 +135,9 @@ class LicensedBookDataSource implements LicensedBookRepository {
     private
     void dealWithBookVersions(int bookId, int actualBookFileVersionId) {
         // delete every other locally stored version of this book and announce each deletion
-        List<Integer> belse = selectVersionsByBookId(bookId);
+        List<Integer> versionIds = selectVersionsByBookId(bookId);
 
-        for (Integer bfvid : belse) {
+        for (Integer bfvid : versionIds) {
             // bfvid is unboxed here, so this is a numeric comparison, not a reference comparison.
             if (bfvid != actualBookFileVersionId) {
                 licensedBookDao.deleteByBookFileVersionId(bfvid);
