@@ -800,8 +800,7 @@ public class BookManager {
     private DownloadInfo getDownloadInfo(int bookId) {
         try {
             // Returns null until setDownloadInfo has registered the book.
-            DownloadInfo downloadInfo = bookDownloadMap.get(bookId);
-            return downloadInfo;
+            return bookDownloadMap.get(bookId);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -60,6 +60,6 @@ public interface UserDataComponent extends AndroidInjector<DaggerApplication> {
     // exposes it.
     void inject(UserManager userManager);
     void inject(BookListFragment bookListFragment);
-    void inject(HighlightEditCatDialogFragment highlightCategoriesActivity);
+    void inject(HighlightEditCatDialogFragment highlightEditCatDialogFragment);
     void inject(LibraryActivity libraryActivity);
 }

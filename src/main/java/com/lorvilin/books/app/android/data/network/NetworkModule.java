@@ -121,12 +121,10 @@ public class NetworkModule {
 
                         if (newAccessToken == null) return null;
 
-                        Request newRequest = buildAuthRequest(
+                        return buildAuthRequest(
                                 response.request().newBuilder(),
                                 newAccessToken
                         );
-
-                        return newRequest;
                     }
                 })
                 .addInterceptor(authInterceptor)

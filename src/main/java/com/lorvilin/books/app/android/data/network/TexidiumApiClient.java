@@ -11,6 +11,7 @@ import com.lorvilin.books.app.android.data.network.model.SyncRequest;
 import com.lorvilin.books.app.android.data.network.model.SyncResponse;
 import com.lorvilin.books.app.android.util.CommonUtilities;
 import com.lorvilin.books.app.android.util.ConfigHelpers;
+import com.lorvilin.books.app.android.util.Enumerations;
 import com.lorvilin.books.app.android.util.TexidiumLogger;
 
 import io.reactivex.Single;
@@ -112,7 +113,7 @@ public class TexidiumApiClient {
                 String friendlyName = Build.MODEL;
                 String appVersion = ConfigHelpers.getCurrentVersion();
                 String cultureName = CommonUtilities.getLocaleAndRegion();
-                String appType = "4";
+                String appType = String.valueOf(Enumerations.AppType.Android.getVal());
 
                 return ensureService().flatMap(s -> s.registerDevice(deviceModel, friendlyName, appType, appVersion, cultureName))
                         .flatMap(res -> {

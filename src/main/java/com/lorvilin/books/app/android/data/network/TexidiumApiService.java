@@ -46,7 +46,7 @@ public interface TexidiumApiService {
     );
 
     @PUT("notesharing/subscribe")
-    Single<ResponseBody> subscribe(@Body SubscribeRequest syncReq);
+    Single<ResponseBody> subscribe(@Body SubscribeRequest subscribeRequest);
 
     @GET("licensedBooks/{bookFileVersionId}/{deviceID}")
     Single<DownloadTempUrlResponse> downloadTempUrl(
