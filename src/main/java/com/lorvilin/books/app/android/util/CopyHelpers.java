@@ -190,7 +190,7 @@ public class CopyHelpers {
      */
     public static StringBuilder getHighlightsAndNotesForCopyPlaintext(
             TreeSet<HighlightView> highlights,
-            String numberOfNotesText) {
+            String pageLabel) {
         StringBuilder text = new StringBuilder();
         String lastHighlightCategoryGuid = "";
         // -1 acts as a sentinel so that the first highlight always opens a section.
@@ -217,7 +217,7 @@ public class CopyHelpers {
             }
             // "{Var:PageNumber}" is replaced per highlight. A null page number becomes an empty
             // string.
-            text.append(numberOfNotesText.replace("{Var:PageNumber}", highlight.pageNumber != null ? highlight.pageNumber : ""))
+            text.append(pageLabel.replace("{Var:PageNumber}", highlight.pageNumber != null ? highlight.pageNumber : ""))
                     .append(System.lineSeparator())
                     .append(System.lineSeparator());
             lastHighlightCategoryGuid = highlight.highlightCategoryGuid;
@@ -233,7 +233,7 @@ public class CopyHelpers {
      */
     public static StringBuilder getHighlightsAndNotesForCopyHtml(
             TreeSet<HighlightView> highlights,
-            String numberOfNotesText) {
+            String pageLabel) {
         StringBuilder content = new StringBuilder();
         String lastHighlightCategoryGuid = "";
         int lastIndex = -1;
@@ -274,7 +274,7 @@ public class CopyHelpers {
                 content.append("<br>");
             }
 
-            content.append(numberOfNotesText.replace("{Var:PageNumber}", highlight.pageNumber != null ? highlight.pageNumber : ""));
+            content.append(pageLabel.replace("{Var:PageNumber}", highlight.pageNumber != null ? highlight.pageNumber : ""));
             content.append("<br>");
             content.append("</li>");
 

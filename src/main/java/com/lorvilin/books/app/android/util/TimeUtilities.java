@@ -136,7 +136,7 @@ public class TimeUtilities {
 
 		return formattedDate;
 	}
-	public static String formatISO8601Time2(String unformattedISO8601Time) 
+	public static String formatISO8601DateTime(String unformattedISO8601Time) 
 	{
 		java.text.DateFormat df = null;
 		Calendar dateFormatted = null;

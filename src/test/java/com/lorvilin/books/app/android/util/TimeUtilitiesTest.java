@@ -19,7 +19,7 @@ public class TimeUtilitiesTest {
             // the last day of a licence, as the library's expiry dialog shows it
             assertEquals("January 31, 2027", TimeUtilities.formatStringFromDate("2027-01-31T23:59:59Z", true));
             // when another device last read the book, as the reader's question shows it: 12:30 UTC is 07:30 there
-            assertEquals("January 31, 2027, 07:30", TimeUtilities.formatISO8601Time2("2027-01-31T12:30:00Z"));
+            assertEquals("January 31, 2027, 07:30", TimeUtilities.formatISO8601DateTime("2027-01-31T12:30:00Z"));
         } finally {
             TimeZone.setDefault(zone);
         }

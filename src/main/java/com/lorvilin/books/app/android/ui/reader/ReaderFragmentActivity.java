@@ -378,7 +378,7 @@ public class ReaderFragmentActivity extends AppCompatActivity
         // The placeholder is matched together with its surrounding quotes, so the quotes are
         // replaced as well.
         strText = strText.replace("\"{Var:DeviceFriendlyName}\"", readerModel.conflictingReadingLocation.recordedOnDevice);
-        strText = strText.replace("{Var:LastReadingDate}", TimeUtilities.formatISO8601Time2(readerModel.conflictingReadingLocation.recordedOnDateTime));
+        strText = strText.replace("{Var:LastReadingDate}", TimeUtilities.formatISO8601DateTime(readerModel.conflictingReadingLocation.recordedOnDateTime));
 
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         adb.setTitle(getString(R.string.Book_ChangeReadingLocationHeading));
