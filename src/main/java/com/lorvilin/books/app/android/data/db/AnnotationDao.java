@@ -36,7 +36,7 @@ public abstract class AnnotationDao {
 
     abstract void updateCategory(String annotationId, String categoryGuid, String isoDate);
 
-    abstract void updateLocation(String annotationId, String startLocation, String endLocation, String text, String isoDate);
+    abstract void updateLocation(String annotationId, String location, String pageNumber, String textSnippet, String isoDate);
 
     abstract void updateClientSyncStatus(String annotationId, Enumerations.SyncStatusType clientSyncStatus);
 

@@ -244,9 +244,9 @@ public class AnnotationDataSource implements AnnotationRepository {
     }
 
     @Override
-    public void updateLocation(String annotationId, String startDomPath, String endDomPath, String textSnippet){
+    public void updateLocation(String annotationId, String location, String pageNumber, String textSnippet){
         executor.execute(()-> {
-            try {annotationDao.updateLocation(annotationId, startDomPath, endDomPath, textSnippet, getISO8601StringForCurrentDate()); }
+            try {annotationDao.updateLocation(annotationId, location, pageNumber, textSnippet, getISO8601StringForCurrentDate()); }
             catch (Exception e) {
                 Log.e("AnnotationDataSource", "updateLocation failed", e);
             }

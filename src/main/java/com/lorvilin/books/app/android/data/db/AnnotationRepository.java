@@ -54,7 +54,7 @@ public interface AnnotationRepository extends DataRepository<Annotation> {
 
     void updateCategory(String annotationId, String categoryGuid);
 
-    void updateLocation(String annotationId, String startDomPath, String endDomPath, String textSnippet);
+    void updateLocation(String annotationId, String location, String pageNumber, String textSnippet);
 
     void clearNote(String annotationId);
 

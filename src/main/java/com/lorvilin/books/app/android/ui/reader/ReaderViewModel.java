@@ -331,8 +331,8 @@ public class ReaderViewModel extends AndroidViewModel {
         annotationRepository.updateNote(highlightId, note);
     }
 
-    void updateHighlightLocation(final String highlightId, final String location, final String highlightText, final String pageNumber) {
-        annotationRepository.updateLocation(highlightId, location, highlightText, pageNumber);
+    void updateHighlightLocation(final String highlightId, final String location, final String pageNumber, final String highlightText) {
+        annotationRepository.updateLocation(highlightId, location, pageNumber, highlightText);
     }
 
     void clearHighlightNote(final String highlightId) {
