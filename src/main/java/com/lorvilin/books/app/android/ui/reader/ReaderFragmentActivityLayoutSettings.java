@@ -1,6 +1,7 @@
 package com.lorvilin.books.app.android.ui.reader;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -11,7 +12,7 @@ import com.lorvilin.books.app.android.R;
 import java.util.Objects;
 
 /**
- * Derives reader layout sizes from the screen width in dp and the reading mode. Every value is set
+ * Derives reader layout sizes from the screen width in dp and the orientation. Every value is set
  * once in the constructor, and the px fields are the dp fields scaled by the display density.
  */
 class ReaderFragmentActivityLayoutSettings {
@@ -81,9 +82,9 @@ class ReaderFragmentActivityLayoutSettings {
      *
      * @param context Activity or Fragment context
      * @param metrics DisplayMetrics from the parent Activity or Fragment
-     * @param readingMode current reading mode
+     * @param orientation current orientation, as Configuration.orientation gives it
      */
-    ReaderFragmentActivityLayoutSettings(Context context, DisplayMetrics metrics, int readingMode) {
+    ReaderFragmentActivityLayoutSettings(Context context, DisplayMetrics metrics, int orientation) {
 
         // Width of screen now
         widthDp = Math.round(metrics.widthPixels / metrics.density);
@@ -97,9 +98,9 @@ class ReaderFragmentActivityLayoutSettings {
 
         buttonWidthPx = Math.round(buttonWidthDp * metrics.density);
 
-        // On mobile the button bars are shown only in reading mode 2. Every wider layout always
+        // On mobile the button bars are shown only in landscape. Every wider layout always
         // shows them.
-        hasLeftButtonBar = !isMobile || readingMode == 2;
+        hasLeftButtonBar = !isMobile || orientation == Configuration.ORIENTATION_LANDSCAPE;
         hasPermanentSidebar = isTabletMd || isTabletLg;
 
         // Content wrapper sizing
@@ -149,8 +150,8 @@ class ReaderFragmentActivityLayoutSettings {
             // Narrower marginalia sidebar on mobile
             marginaliaContentLayoutMobileDp = 56;
 
-            // Reading mode 1 gets less padding and an even narrower sidebar
-            if (readingMode == 1) {
+            // Portrait gets less padding and an even narrower sidebar
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 marginaliaContentLayoutPaddingDp = 4;
 
                 marginaliaContentLayoutMobileDp = 48;
@@ -182,7 +183,7 @@ class ReaderFragmentActivityLayoutSettings {
                 marginaliaContentLayoutMobileDp : 0;
         bookContentRightPaddingPx = Math.round(bookContentRightPaddingDp * metrics.density);
         // Reduce right padding by navigation software buttons if present
-        int navSoftButtonWidth = getSoftwareNavButtonWidthPx(context, metrics, readingMode);
+        int navSoftButtonWidth = getSoftwareNavButtonWidthPx(context, metrics, orientation);
         // The padding is reduced only when it is larger than the soft button width. Otherwise it
         // is left unchanged rather than clamped to zero.
         if (bookContentRightPaddingPx > navSoftButtonWidth) {
@@ -204,10 +205,10 @@ class ReaderFragmentActivityLayoutSettings {
     }
 
     // Calculate the width of the device's software navigation buttons, if present.
-    private int getSoftwareNavButtonWidthPx(Context context, DisplayMetrics metrics, int readingMode) {
+    private int getSoftwareNavButtonWidthPx(Context context, DisplayMetrics metrics, int orientation) {
 
-        // Reading mode 1 never accounts for soft buttons.
-        if (readingMode == 1) {
+        // Portrait never accounts for soft buttons.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             return 0;
         } else {
 
