@@ -29,7 +29,7 @@ public class ReadiumJSApi {
 
         void loadJS(String js);
 
-        void evaluateJavascript(String script, ValueCallback<String> js);
+        void evaluateJavascript(String script, ValueCallback<String> callback);
     }
 
     public ReadiumJSApi(JSLoader jsLoader) {
@@ -63,13 +63,13 @@ public class ReadiumJSApi {
         loadJS(js);
     }
 
-    public void addHighlight(String id, String cfi, String epubContentCfi, String type, boolean showNote) {
+    public void addHighlight(String idref, String contentCfi, String annotationId, String colour, boolean showNote) {
 
         String js = "KaizenReadiumHelpers.addHighlight("
-                + toJSString(id) + ", "
-                + toJSString(cfi) + ", "
-                + toJSString(epubContentCfi) + ", "
-                + toJSString(type) + ", "
+                + toJSString(idref) + ", "
+                + toJSString(contentCfi) + ", "
+                + toJSString(annotationId) + ", "
+                + toJSString(colour) + ", "
                 + showNote
                 + ");";
 
@@ -86,10 +86,10 @@ public class ReadiumJSApi {
      * Evaluated rather than loaded so the callback gets the script's return value. Both flags are
      * inserted as bare boolean literals.
      */
-    public void addSelectionHighlight(String highlightId, String epubContentCfi, boolean showHiglightBar, boolean showNoteBar, ValueCallback<String> callback) {
+    public void addSelectionHighlight(String highlightId, String colour, boolean showHighlightBar, boolean showNoteBar, ValueCallback<String> callback) {
         String js = String.format("KaizenReadiumHelpers.addSelectionHighlight(%s,%s,%s,%s);", toJSString(highlightId),
-                toJSString(epubContentCfi),
-                showHiglightBar,
+                toJSString(colour),
+                showHighlightBar,
                 showNoteBar);
         Log.d(TAG, js);
         evaluateJS(js, callback);
@@ -129,13 +129,13 @@ public class ReadiumJSApi {
         loadJS(js);
     }
 
-    public void addTransientHighlight(String id, String highlightCfi) {
-        // Only id and highlightCfi vary. The type, class name, colour and final number are fixed
+    public void addTransientHighlight(String highlightCfi, String id) {
+        // Only highlightCfi and id vary. The type, class name, colour and final number are fixed
         // literals shared by every transient highlight.
         String js = String.format(
                 "KaizenReadiumHelpers.addTransientHighlight(%s,%s,'highlight','kaizenSearch','rgba(249,236,93,0.5)',-2);",
-                toJSString(id),
-                toJSString(highlightCfi)
+                toJSString(highlightCfi),
+                toJSString(id)
         );
         loadJS(js);
     }
