@@ -204,12 +204,12 @@ public class HighlightListFragment extends Fragment
         String[] from = {SPINNER_ITEM_TITLE};
         int[] to = {R.id.spinner_text};
 
-        SimpleAdapter extensionsAdapter = new SimpleAdapter(getContext(), sectionsList,
+        SimpleAdapter sectionsAdapter = new SimpleAdapter(getContext(), sectionsList,
                 R.layout.spinner_title, from, to);
-        extensionsAdapter.setDropDownViewResource(R.layout.spinner_item);
+        sectionsAdapter.setDropDownViewResource(R.layout.spinner_item);
 
         sectionSpinner.setPrompt("Select a section");
-        sectionSpinner.setAdapter(extensionsAdapter);
+        sectionSpinner.setAdapter(sectionsAdapter);
 
         sectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent,
@@ -276,11 +276,11 @@ public class HighlightListFragment extends Fragment
         String[] from = {SPINNER_ITEM_TITLE};
         int[] to = {R.id.spinner_text};
 
-        SimpleAdapter extensionsAdapter = new SimpleAdapter(getContext(), categoriesList,
+        SimpleAdapter categoriesAdapter = new SimpleAdapter(getContext(), categoriesList,
                 R.layout.spinner_title, from, to);
-        extensionsAdapter.setDropDownViewResource(R.layout.spinner_item);
+        categoriesAdapter.setDropDownViewResource(R.layout.spinner_item);
 
-        categorySpinner.setAdapter(extensionsAdapter);
+        categorySpinner.setAdapter(categoriesAdapter);
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent,
                                        View view, int pos, long id) {

@@ -28,7 +28,7 @@ public class HighlightSectionAdapter extends SectionArrayAdapter<String, Highlig
 
     public interface NoteClickedCallback {
 
-        void onNoteClicked(HighlightView annotation, boolean doDeletion);
+        void onNoteClicked(HighlightView annotation, boolean fromSidebar);
 
     }
 
@@ -95,9 +95,9 @@ public class HighlightSectionAdapter extends SectionArrayAdapter<String, Highlig
             itemViewHolder.sharedUserToken.setVisibility(View.GONE);
         }
 
-        TextDrawable microphone = new TextDrawable(mContext, R.string.fa_notes);
-        microphone.setTextColor(ContextCompat.getColor(mContext, R.color.body_text_color));
-        itemViewHolder.notesIcon.setImageDrawable(microphone);
+        TextDrawable notesIconText = new TextDrawable(mContext, R.string.fa_notes);
+        notesIconText.setTextColor(ContextCompat.getColor(mContext, R.color.body_text_color));
+        itemViewHolder.notesIcon.setImageDrawable(notesIconText);
 
         itemViewHolder.notesIcon.setVisibility((annotation.note == null) || annotation.note.isEmpty() ? View.GONE : View.VISIBLE);
 
@@ -159,7 +159,7 @@ public class HighlightSectionAdapter extends SectionArrayAdapter<String, Highlig
 
         @Override
         public void onClick(View v) {
-            // Always passes doDeletion as true.
+            // Always passes fromSidebar as true.
             HighlightSectionAdapter.this.mCallback.onNoteClicked(highlightView, true);
         }
     }

@@ -128,7 +128,7 @@ public class HighlightsDialogFragment extends DialogFragment implements DataList
         // makes all of them visible.
         if (highlightCategory.id == -1) {
             // It's all categories, toggle them all
-            readerViewModel.setVisibilityOnAllAllHighlightCategories(!highlightCategory.isVisible);
+            readerViewModel.setVisibilityOnAllHighlightCategories(!highlightCategory.isVisible);
 
         } else {
             // Toggle the specific one

@@ -146,7 +146,7 @@ public class ReaderViewModel extends AndroidViewModel {
         this.readerData.setValue(model);
 
         // Every highlight category is made visible again each time a book is opened.
-        this.setVisibilityOnAllAllHighlightCategories(true);
+        this.setVisibilityOnAllHighlightCategories(true);
 
         this.observableBookmarks = new MediatorLiveData<>();
         this.observableHighlights = new MediatorLiveData<>();
@@ -220,8 +220,8 @@ public class ReaderViewModel extends AndroidViewModel {
         return this.observableHighlightCategories;
     }
 
-    private void loadHistory(final int bookId) {
-        observableHistory = historyRepository.selectByBook(bookId);
+    private void loadHistory(final int bookFileVersionId) {
+        observableHistory = historyRepository.selectByBook(bookFileVersionId);
     }
 
     void createBookmark(final ReadingLocation readingLocation) {
@@ -661,7 +661,7 @@ public class ReaderViewModel extends AndroidViewModel {
         this.highlightCategoryRepository.toggleVisibility(category.highlightCategoryGuid);
     }
 
-    void setVisibilityOnAllAllHighlightCategories(boolean isVisible) {
+    void setVisibilityOnAllHighlightCategories(boolean isVisible) {
         this.highlightCategoryRepository.updateVisibilityForAll(isVisible);
     }
 

@@ -188,7 +188,7 @@ public class SearchNotesAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // Always passes true as isCreate.
+            // Always passes true as fromSidebar.
             mCallback.onNoteClicked(highlightView, true);
         }
     }
@@ -212,6 +212,6 @@ public class SearchNotesAdapter extends BaseAdapter {
     private static final int TYPE_MAX_COUNT = TYPE_SEPARATOR + 1;
 
     public interface NoteClickedCallback {
-        void onNoteClicked(HighlightView highlightView, boolean isCreate);
+        void onNoteClicked(HighlightView highlightView, boolean fromSidebar);
     }
 }

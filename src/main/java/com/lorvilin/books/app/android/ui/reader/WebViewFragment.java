@@ -763,9 +763,9 @@ public class WebViewFragment extends BaseBookFragment implements CustomWebView.C
                 mInternalWebview.getSettings().setUseWideViewPort(true);
                 mInternalWebview.loadUrl(href);
                 mInternalWebviewLayout.setVisibility(View.VISIBLE);
-                ReaderFragmentActivity terminator = (ReaderFragmentActivity) getActivity();
-                if (null != terminator) {
-                    terminator.exitNavigationMode();
+                ReaderFragmentActivity readerActivity = (ReaderFragmentActivity) getActivity();
+                if (null != readerActivity) {
+                    readerActivity.exitNavigationMode();
                 }
             }
         });
@@ -811,9 +811,9 @@ public class WebViewFragment extends BaseBookFragment implements CustomWebView.C
             return null;
         }
 
-        ReaderFragmentActivity terminator = (ReaderFragmentActivity) getActivity();
-        if (null != terminator) {
-            terminator.exitNavigationMode();
+        ReaderFragmentActivity readerActivity = (ReaderFragmentActivity) getActivity();
+        if (null != readerActivity) {
+            readerActivity.exitNavigationMode();
         }
 
         if (null != mActionMode && mActionModeActive) {
@@ -863,8 +863,8 @@ public class WebViewFragment extends BaseBookFragment implements CustomWebView.C
 
         // Set defaults in Navigation Settings Panel
         if (null != getActivity()) {
-            ReaderFragmentActivity terminator = (ReaderFragmentActivity) getActivity();
-            terminator.settingToggleUpdate(R.id.scrollModeGroup, R.id.ePubStyleContinuous);
+            ReaderFragmentActivity readerActivity = (ReaderFragmentActivity) getActivity();
+            readerActivity.settingToggleUpdate(R.id.scrollModeGroup, R.id.ePubStyleContinuous);
         }
 
         adjustFontSize(100);
