@@ -35,14 +35,14 @@ public class ReviewRequestDialog {
                 .setTitle(R.string.Review_Title)
                 .setMessage(R.string.Review_Message)
                 .setPositiveButton(R.string.Review_Rate, (dialog, which) -> onRate(activity))
-                .setNegativeButton(R.string.Review_NotNow, (dialog, which) -> onnotNow(activity))
+                .setNegativeButton(R.string.Review_NotNow, (dialog, which) -> onNotNow(activity))
                 .show());
     }
 
     /**
      * Records "not now": no prompt again today.
      */
-    public void onnotNow(Activity activity) {
+    public void onNotNow(Activity activity) {
         if (activity == null) {
             return;
         }

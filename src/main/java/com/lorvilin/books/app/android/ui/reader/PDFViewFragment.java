@@ -474,9 +474,9 @@ public class PDFViewFragment extends BaseBookFragment {
     }
 
     @Override
-    public void navigateToReadingLocation(ReadingLocation a, ReadingLocation b) {
-        if (!(a instanceof PdfReadingLocation)) return;
-        PdfReadingLocation location = (PdfReadingLocation) a;
+    public void navigateToReadingLocation(ReadingLocation readingLocation, ReadingLocation previousLocation) {
+        if (!(readingLocation instanceof PdfReadingLocation)) return;
+        PdfReadingLocation location = (PdfReadingLocation) readingLocation;
 
         // We expect the page number as a number, not a label
         navigateToPage(location.pageNumber, true);
@@ -880,7 +880,7 @@ public class PDFViewFragment extends BaseBookFragment {
         }
     }
 
-    private Annot drawVisibleHighlights(String location, double[] rgb, String annotationNumber) {
+    private Annot drawVisibleHighlights(String location, double[] rgb, String annotationId) {
         List<Double> coords = new ArrayList<>();
         int page = 0;
         try {
@@ -919,11 +919,11 @@ public class PDFViewFragment extends BaseBookFragment {
         }
         // A highlight made from a selection is already on the page under its id; it is replaced,
         // so one annotation stands per highlight.
-        removeHighlight(page, annotationNumber);
-        return drawHL(page, coordsArray, rgb, annotationNumber);
+        removeHighlight(page, annotationId);
+        return drawHL(page, coordsArray, rgb, annotationId);
     }
 
-    private Annot drawHL(int mPageNum, double[] coords, final double[] rgb, String annotationNo) {
+    private Annot drawHL(int pageNum, double[] coords, final double[] rgb, String annotationId) {
         Point p1 = new Point();
         Point p2 = new Point();
         Point p3 = new Point();
@@ -942,9 +942,9 @@ public class PDFViewFragment extends BaseBookFragment {
             final ToolManager toolManager = (ToolManager) mPDFView.getToolManager();
             boolean pdfAdobeHack = toolManager.isTextMarkupAdobeHack();
 
-            // The loop runs exactly once, for mPageNum; all quads go onto one annotation on that
+            // The loop runs exactly once, for pageNum; all quads go onto one annotation on that
             // page.
-            for (int i = mPageNum; i <= mPageNum; ++i) {
+            for (int i = pageNum; i <= pageNum; ++i) {
                 int count = coords.length / 8;
                 int coordIndex = 0;
                 // With fewer than 8 coordinates nothing is created and the method returns null.
@@ -993,7 +993,7 @@ public class PDFViewFragment extends BaseBookFragment {
                     // The unique ID ties this annotation to its stored highlight, or to
                     // SEARCH_HIGHLIGHT. removeHighlight and buildCurrentAnnotMap look it up by
                     // this ID.
-                    markup.setUniqueID(annotationNo);
+                    markup.setUniqueID(annotationId);
 
                     // Add to collection of dirty rects
                     Rect annotSRect = markup.getRect();

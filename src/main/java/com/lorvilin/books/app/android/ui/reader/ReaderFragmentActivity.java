@@ -1232,8 +1232,8 @@ public class ReaderFragmentActivity extends AppCompatActivity
         if (layoutSettings.isTabletMd) {
             // The book content shifts only when visibility actually changes, so repeated opens do
             // not translate it twice.
-            boolean panelClosedByUser = oldVisibility != visibility;
-            if (panelClosedByUser) {
+            boolean visibilityChanged = oldVisibility != visibility;
+            if (visibilityChanged) {
                 boolean openPanel = visibility == View.VISIBLE;
                 slideBookContentPanel(openPanel);
             }
@@ -1280,7 +1280,7 @@ public class ReaderFragmentActivity extends AppCompatActivity
         for (Button btn : primaryNavButtons) {
             // Buttons carry "T" when selected and "F" or null otherwise. null is returned when no
             // drawer is selected.
-            if (Objects.equals((String) btn.getTag(), "T")) {
+            if (Objects.equals(btn.getTag(), "T")) {
                 return getNavigationContentFragmentTag(btn.getId());
             }
         }
