@@ -27,6 +27,7 @@ import com.lorvilin.books.app.android.R;
 import com.lorvilin.books.app.android.ReaderApp;
 import com.lorvilin.books.app.android.data.db.entity.LicensedBook;
 import com.lorvilin.books.app.android.ui.custom.CustomRecyclerView;
+import com.lorvilin.books.app.android.util.Constants;
 import com.lorvilin.books.app.android.util.Enumerations;
 import com.lorvilin.books.app.android.util.FontManager;
 
@@ -125,7 +126,7 @@ public class BookListFragment extends Fragment {
                     i.putExtra("BookObject", BookVersionID);
                     // Started from the activity, so the result with codes 2000, 2001 or 2002
                     // reaches the activity's onActivityResult, not this fragment's.
-                    getActivity().startActivityForResult(i, 1000);
+                    getActivity().startActivityForResult(i, Constants.REQ_CODE_BOOK_INFO);
                 }
             }
             @Override

@@ -45,8 +45,7 @@ public class HighlightsDialogFragment extends DialogFragment implements DataList
     ReaderViewModelFactory viewModelFactory;
 
     public static HighlightsDialogFragment newInstance() {
-        HighlightsDialogFragment dialog = new HighlightsDialogFragment();
-        return dialog;
+        return new HighlightsDialogFragment();
     }
 
     @Override

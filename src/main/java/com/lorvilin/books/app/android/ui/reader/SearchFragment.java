@@ -368,11 +368,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         // A null constraint becomes an empty filter string.
         String filter = constraint == null ? "" : constraint.toString();
 
-        Cursor c = readerViewModel
+        return readerViewModel
                 .getBookSearchService()
                 .GetAutoCompleteResults(0, new int[]{readerViewModel.getBook().bookFileVersionId}, filter);
-
-        return c;
     }
 
     public void updateSearchTextbookResults(SearchResults results) {
@@ -533,9 +531,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         @Override
         protected SearchResults doInBackground(String... params) {
             // Earlier tasks are not cancelled, so whichever task finishes last fills the list.
-            SearchResults results = readerViewModel.searchBook(params[0]);
-
-            return results;
+            return readerViewModel.searchBook(params[0]);
         }
     }
 

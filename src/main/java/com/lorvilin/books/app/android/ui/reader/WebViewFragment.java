@@ -254,7 +254,7 @@ public class WebViewFragment extends BaseBookFragment implements CustomWebView.C
 
         FragmentActivity context = getActivity();
         boolean paused = mWebview != null;
-        if (context != null && android.os.Build.VERSION.SDK_INT >= 24 && context.isInMultiWindowMode()) {
+        if (context != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N && context.isInMultiWindowMode()) {
             // Ignore pause request to accommodate native multi-window
             paused = false;
         }
@@ -546,7 +546,6 @@ public class WebViewFragment extends BaseBookFragment implements CustomWebView.C
 
     void onBookmarkCurrentPage(String json) {
         String KEY_FIRST_VISIBLE_CFI = "firstVisibleCfi";
-        String KEY_TEXT_SNIPPET = "textSnippet";
 
         LOG.info("onBookmarkCurrentPage: " + json);
 
