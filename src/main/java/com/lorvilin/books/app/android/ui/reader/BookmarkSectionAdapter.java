@@ -53,20 +53,20 @@ public class BookmarkSectionAdapter extends SectionArrayAdapter<String, Bookmark
 
     @Override
     protected void bindItemViewHolder(int sectionNumber, int numberWithinSection, ItemViewHolder itemViewHolder, ViewGroup parent, BookmarkView bookmark) {
-        String lblPageNumber = bookmark.pageNumber;
+        String pageLabel = bookmark.pageNumber;
         // A row with no page number hides the label rather than showing an empty one.
-        if (lblPageNumber == null || lblPageNumber.isEmpty()) {
+        if (pageLabel == null || pageLabel.isEmpty()) {
             itemViewHolder.lblPageNumber.setVisibility(View.GONE);
         } else {
             // Add formatted value for the page number
             String pageNumberString = mContext.getString(R.string.Book_PageNumber);
             // The page number is put in place of the placeholder in the resource string. For a
             // page of "12", the "{Var:PageNumber}" token becomes "12".
-            pageNumberString = pageNumberString.replace("{Var:PageNumber}", lblPageNumber);
-            lblPageNumber = pageNumberString;
+            pageNumberString = pageNumberString.replace("{Var:PageNumber}", pageLabel);
+            pageLabel = pageNumberString;
             itemViewHolder.lblPageNumber.setVisibility(View.VISIBLE);
         }
-        itemViewHolder.lblPageNumber.setText(lblPageNumber);
+        itemViewHolder.lblPageNumber.setText(pageLabel);
         itemViewHolder.lblTextSnippet.setText(bookmark.textSnippet);
 
         // Keep the annotation id in the tag of the snippet view
