@@ -54,20 +54,18 @@ public abstract class HighlightCategoryDao {
 		// The guid must name an existing category, because the result is used without a null
 		// check.
 		HighlightCategory cat = this.selectCategoryByGuid(guid);
+		// With includeHidden false, only visible categories are counted. At a count of 1 or
+		// less the call does nothing.
+		if (this.getAll(false).size() <= 1) {
+			return;
+		}
 		// A New row has never been synced, so there is no Deleted status to report and the row is
 		// removed outright.
 		if (cat.syncStatus == Enumerations.SyncStatusType.New) {
-			if (this.getAll(false).size() > 1) {
-				deleteByGuid(guid);
-			}
+			deleteByGuid(guid);
 		} else {
-			// With includeHidden false, only visible categories are counted. At a count of 1 or
-			// less the call does nothing.
-			List<HighlightCategory> categories = this.getAll(false);
-			if (categories.size() > 1) {
-				cat.syncStatus = Enumerations.SyncStatusType.Deleted;
-				update(cat);
-			}
+			cat.syncStatus = Enumerations.SyncStatusType.Deleted;
+			update(cat);
 		}
 	}
 	/*package*/ abstract void deleteSyncDeleted();
