@@ -120,7 +120,7 @@ public class ReaderFragmentActivity extends AppCompatActivity
     private static final int MARGINALIA_TABLET = 1;
 
     /**
-     * actStartTime is set in onCreate and onStart and read in onStop to add foreground minutes to the stored
+     * actStartTime is set in onStart and read in onStop to add foreground minutes to the stored
      * total.
      */
     private static long actStartTime = 0, actCloseTime = 0;
@@ -346,7 +346,6 @@ public class ReaderFragmentActivity extends AppCompatActivity
         enterNavigationMode();
         activityHandler.postDelayed(exitNavModeRunnable, ACTIONBAR_TIMEOUT);
         observeReaderData();
-        actStartTime = System.currentTimeMillis();
     }
 
     private boolean isNotInjected() {return LOG == null;}
