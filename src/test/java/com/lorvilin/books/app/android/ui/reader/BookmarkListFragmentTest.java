@@ -91,7 +91,10 @@ public class BookmarkListFragmentTest {
     /** Taps the bookmark button; the page gives its location and first words. */
     private void bookmark(String snippet) throws Exception {
         int before = bookmarks.getValue() == null ? 0 : bookmarks.getValue().size();
-        page.reader.findViewById(R.id.btnBookmarkToggle).performClick();
+        // The page's bookmarks arrive from the database on another thread; until then the button may still show the last page's.
+        TextView toggle = page.reader.findViewById(R.id.btnBookmarkToggle);
+        waitFor("no bookmark shown on this page", () -> page.reader.getString(R.string.fa_bookmark_o).equals(toggle.getText().toString()));
+        toggle.performClick();
         JSONObject at = page.location(page.reader.<TextView>findViewById(R.id.physical_page_number).getText().toString().replace("Page ", ""));
         page.answer(new JSONObject().put("firstVisibleCfi", new JSONObject().put("idref", at.getString("idref")).put("contentCFI", at.getString("cfi")))
                 .put("textSnippet", snippet));
