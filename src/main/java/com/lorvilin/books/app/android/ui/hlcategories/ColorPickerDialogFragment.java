@@ -18,8 +18,8 @@ import com.larswerkman.holocolorpicker.SaturationBar;
 import com.larswerkman.holocolorpicker.ValueBar;
 
 /**
- * Dialog for choosing a highlight colour. OK reports the picked colour to the listener given to
- * newInstance.
+ * Dialog for choosing a highlight colour. OK reports the picked colour to the edit dialog given to
+ * newInstance, held as the target fragment so that it is found again when both dialogs are recreated.
  */
 public class ColorPickerDialogFragment extends DialogFragment
 {
@@ -29,16 +29,10 @@ public class ColorPickerDialogFragment extends DialogFragment
     @BindView(R.id.saturationBar) SaturationBar mSatBar;
     @BindView(R.id.opacityBar) OpacityBar mOpaBar;
 
-    /**
-     * Static, so all instances share one listener, and each newInstance call replaces it.
-     */
-    static HighlightEditCatDialogFragment.ColorChangeListener mListener;
-
-
-    public static ColorPickerDialogFragment newInstance(HighlightEditCatDialogFragment.ColorChangeListener listener, Bundle arguments)
+    public static ColorPickerDialogFragment newInstance(HighlightEditCatDialogFragment listener, Bundle arguments)
     {
         ColorPickerDialogFragment fragment = new ColorPickerDialogFragment();
-        mListener = listener;
+        fragment.setTargetFragment(listener, 0);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -79,7 +73,7 @@ public class ColorPickerDialogFragment extends DialogFragment
             @Override
             public void onClick(DialogInterface dialog, int whichButton)
             {
-                mListener.updateColor(mPicker.getColor());
+                ((HighlightEditCatDialogFragment) getTargetFragment()).setCurrentColor(mPicker.getColor());
             }
         });
 

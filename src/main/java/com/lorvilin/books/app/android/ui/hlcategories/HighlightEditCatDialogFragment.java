@@ -163,9 +163,7 @@ public class HighlightEditCatDialogFragment extends DialogFragment {
             // Passes the current swatch colour to the picker under the "Colour" key. The picked
             // colour comes back through setCurrentColor.
             colorDialogArgs.putInt("Colour", ((ColorDrawable)this.viewColor.getBackground()).getColor());
-            ColorPickerDialogFragment f = ColorPickerDialogFragment.newInstance(color ->
-                            setCurrentColor(color),
-                    colorDialogArgs);
+            ColorPickerDialogFragment f = ColorPickerDialogFragment.newInstance(this, colorDialogArgs);
 
             f.show(getActivity().getSupportFragmentManager(), "Colour");
         });

@@ -4,6 +4,7 @@ import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -137,6 +139,24 @@ public class HighlightCategoriesActivityTest {
         assertEquals(added.highlightCategoryGuid, category("Harbour notes").highlightCategoryGuid);
         assertEquals(CommonUtilities.hexToRGBA(repicked), category("Harbour notes").colour);
         assertNull(category("Tide notes"));
+    }
+
+    @Test
+    public void aColourPickedAfterTheScreenIsRecreatedReachesTheRecreatedEditDialog() {
+        signInAndSync(3);
+        ActivityController<HighlightCategoriesActivity> screen = Robolectric.buildActivity(HighlightCategoriesActivity.class).setup();
+        row(screen.get(), 0, "Yellow").performClick();
+        editDialog(screen.get()).findViewById(R.id.btnColor).performClick();
+        idle();
+
+        HighlightCategoriesActivity activity = screen.recreate().get();
+        idle();
+        AlertDialog pickerDialog = (AlertDialog) ((ColorPickerDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Colour")).getDialog();
+        ColorPicker picker = pickerDialog.findViewById(R.id.picker);
+        picker.setColor(0x66C62828);
+        pickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(picker.getColor(), ((ColorDrawable) editDialog(activity).findViewById(R.id.viewColor).getBackground()).getColor());
     }
 
     @Test
