@@ -505,7 +505,7 @@ public class WebViewFragment extends BaseBookFragment implements CustomWebView.C
         mWebview.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebview.getSettings().setAllowUniversalAccessFromFileURLs(true);
-            mInternalWebview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            mInternalWebview.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         mInternalWebview.getSettings().setBuiltInZoomControls(true);
         mInternalWebview.getSettings().setDisplayZoomControls(false);
