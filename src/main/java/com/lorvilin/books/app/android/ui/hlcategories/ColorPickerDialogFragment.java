@@ -29,10 +29,10 @@ public class ColorPickerDialogFragment extends DialogFragment
     @BindView(R.id.saturationBar) SaturationBar mSatBar;
     @BindView(R.id.opacityBar) OpacityBar mOpaBar;
 
-    public static ColorPickerDialogFragment newInstance(HighlightEditCatDialogFragment listener, Bundle arguments)
+    public static ColorPickerDialogFragment newInstance(HighlightEditCatDialogFragment editDialog, Bundle arguments)
     {
         ColorPickerDialogFragment fragment = new ColorPickerDialogFragment();
-        fragment.setTargetFragment(listener, 0);
+        fragment.setTargetFragment(editDialog, 0);
         fragment.setArguments(arguments);
         return fragment;
     }

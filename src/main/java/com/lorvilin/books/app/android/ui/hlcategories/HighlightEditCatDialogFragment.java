@@ -63,10 +63,6 @@ public class HighlightEditCatDialogFragment extends DialogFragment {
         return dialog;
     }
 
-    public interface ColorChangeListener {
-        void updateColor(int color);
-    }
-
     private void hideKeyboard() {
         InputMethodManager imm =
                 (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
